@@ -45,14 +45,12 @@ import com.dalmevex.stplayer.NetworkOperation.IJSONParseListener;
 import com.dalmevex.stplayer.NetworkOperation.JSONRequestResponse;
 import com.dalmevex.stplayer.NetworkOperation.MyVolley;
 import com.dalmevex.stplayer.R;
+import com.dalmevex.stplayer.Utility.Constant;
 import com.dalmevex.stplayer.Utility.Utils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -813,8 +811,8 @@ public class LiveChannelPlayActivity extends Activity implements MediaPlayer.Eve
                         eachepg.setName(obj.getString("name"));
                         // Start and end are Unix seconds and are shown as HH:mm in the device time
                         // zone.
-                        eachepg.setStart_time(GetDateTimeFromUnixTime(obj.getLong("start")));
-                        eachepg.setEnd_time(GetDateTimeFromUnixTime(obj.getLong("end")));
+                        eachepg.setStart_time(Constant.GetDateTimeFromUnixTime(obj.getLong("start")));
+                        eachepg.setEnd_time(Constant.GetDateTimeFromUnixTime(obj.getLong("end")));
                         int archive_value=obj.getInt("in_archive");
                         if(archive_value==1)
                         {
@@ -1019,21 +1017,6 @@ public class LiveChannelPlayActivity extends Activity implements MediaPlayer.Eve
     @Override
     public void SuccessResponseRaw(String response, int requestCode) {
         DismissProgress(LiveChannelPlayActivity.this);
-    }
-
-    String GetDateTimeFromUnixTime(long unixSeconds)
-    {
-
-
-        // Only hour and minute survive the format. For example, 90 seconds is 90000 ms, which
-        // shows as "00:01" in UTC.
-        Date date = new Date(unixSeconds*1000L); // *1000 is to convert seconds to milliseconds
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm"); // the format of your date
-
-        sdf.setTimeZone(TimeZone.getDefault()); // format in the device's time zone
-        String formattedDate = sdf.format(date);
-
-        return formattedDate;
     }
 
     @Override
