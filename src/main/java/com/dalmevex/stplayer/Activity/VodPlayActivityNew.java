@@ -398,8 +398,20 @@ public class VodPlayActivityNew extends AppCompatActivity implements MediaPlayer
             // Playback progress is polled only after the player reports Playing, so time and
             // length are read once media is running.
             myHandler.postDelayed(UpdateSongTime, 100);
+            fillTracks(audioTrackList, mMediaPlayer.getAudioTracks());
+            fillTracks(subtitleTrackList, mMediaPlayer.getSpuTracks());
         } else if (event.type == MediaPlayer.Event.EncounteredError) {
             Toast.makeText(VodPlayActivityNew.this, "Play Error", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    void fillTracks(ArrayList<AudioTrackSetget> list, MediaPlayer.TrackDescription[] tracks) {
+        list.clear();
+        for (MediaPlayer.TrackDescription t : tracks) {
+            AudioTrackSetget track = new AudioTrackSetget();
+            track.setTrack_id(t.id);
+            track.setTrack_name(t.name);
+            list.add(track);
         }
     }
 
