@@ -566,7 +566,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
     private int selectedEpgPos = 0;
 
 
-    int GET_MESSAGE = 309;
+    int GET_MESSAGE = 308;
 
     void initView() {
         channelNumber = new StringBuilder();
@@ -1520,6 +1520,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
     @Override
     protected void onPause() {
         super.onPause();
+        timer_msg.cancel();
         Player_control_remove.cancel();
     }
 
@@ -1810,6 +1811,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
     @Override
     protected void onResume() {
         super.onResume();
+        timer_msg.start();
 
         // Player_control_remove is created in onCreate, which always runs before the first
         // onResume, so it is not null here.
