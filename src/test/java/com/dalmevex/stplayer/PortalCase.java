@@ -1,0 +1,112 @@
+package com.dalmevex.stplayer;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.dalmevex.stplayer.Utility.Constant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import portal.PortalStub;
+
+/** Base of the tests: the portal stand-in runs in-process on Constant.BASE_URL's port, fresh for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PortalCase {
+    static {
+        // the portal restarts for each test: no pooled connection may outlive it
+        System.setProperty("http.keepAlive", "false");
+    }
+
+    protected PortalStub portal;
+
+    @Before
+    public void startPortal() throws Exception {
+        portal = PortalStub.start(new URL(Constant.BASE_URL).getPort());
+    }
+
+    @After
+    public void stopPortal() {
+        portal.stop();
+    }
+
+    /** Idles the main looper, where Volley and the player answer, until done holds; at most 10 s. */
+    protected static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    protected static void idle() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+    }
+
+    /** Stores a login the way LoginActivity does, with a token from the portal. */
+    protected void signIn(String user, String password) throws Exception {
+        prefs("serverURLdetails").edit().putString("serverURL", Constant.BASE_URL).putString("temp_user", user)
+                .putString("temp_pass", password).putString("macaddress", "00:1A:79:00:00:01").commit();
+        HttpURLConnection c = (HttpURLConnection) new URL(Constant.BASE_URL + "/stalker_portal/auth/token").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("username=" + user + "&password=" + password + "&grant_type=password")
+                .getBytes(StandardCharsets.UTF_8));
+        JSONObject token = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        prefs("logindetails").edit().putString("access_token", token.getString("access_token"))
+                .putString("user_id", token.getString("user_id")).putString("user_name", user).commit();
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls) {
+        T a = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        idle();
+        return a;
+    }
+
+    /** The class of the activity the last one started, or null. */
+    protected static String nextStarted() {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object o, String name) {
+        try {
+            for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+                try {
+                    Field f = c.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return (T) f.get(o);
+                } catch (NoSuchFieldException ignored) {
+                }
+            }
+            throw new AssertionError("no field " + name);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
