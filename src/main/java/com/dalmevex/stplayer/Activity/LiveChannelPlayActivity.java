@@ -1086,14 +1086,14 @@ public class LiveChannelPlayActivity extends Activity implements MediaPlayer.Eve
     @Override
     public void RemoveFromFavourie(String channel_id) {
         // The PUT carries the favourites that remain rather than the one removed. These are the
-        // ids of the other favourite channels in the displayed list, comma-joined. For example,
+        // ids of the other favourite channels in the full list, comma-joined. For example,
         // favourites 4, 9 and 12 with 9 removed send "4,12".
         String channel_ids="";
-        for(int i=0;i<livechanne_list.size();i++)
+        for(int i=0;i<livechanne_list_main.size();i++)
         {
-            if(livechanne_list.get(i).isIsfav())
-                if(!channel_id.equalsIgnoreCase(livechanne_list.get(i).getId())) {
-                    channel_ids = channel_ids + livechanne_list.get(i).getId();
+            if(livechanne_list_main.get(i).isIsfav())
+                if(!channel_id.equalsIgnoreCase(livechanne_list_main.get(i).getId())) {
+                    channel_ids = channel_ids + livechanne_list_main.get(i).getId();
                     channel_ids=channel_ids+",";
                 }
         }
