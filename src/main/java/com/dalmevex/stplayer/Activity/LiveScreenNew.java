@@ -1028,16 +1028,16 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
     }
 
     /**
-     * Sends the favourites that remain in the current list, not the id being removed. For example,
-     * favourites 5, 8 and 12, removing 8, send "5,12". If no other favourite is left, an empty
-     * string is sent.
+     * Sends the favourites that remain among all channels, not the id being removed: the PUT
+     * replaces the whole set. For example, favourites 5, 8 and 12, removing 8, send "5,12". If no
+     * other favourite is left, an empty string is sent.
      */
     public void RemoveFromFavourie(String channelid) {
         String channel_id = "";
-        for (int i = 0; i < livechanne_list.size(); i++) {
-            if (livechanne_list.get(i).isIsfav()) {
-                if (!channelid.equalsIgnoreCase(livechanne_list.get(i).getId())) {
-                    channel_id = channel_id + livechanne_list.get(i).getId();
+        for (int i = 0; i < livechanne_list_main.size(); i++) {
+            if (livechanne_list_main.get(i).isIsfav()) {
+                if (!channelid.equalsIgnoreCase(livechanne_list_main.get(i).getId())) {
+                    channel_id = channel_id + livechanne_list_main.get(i).getId();
                     channel_id = channel_id + ",";
                 }
             }
@@ -1095,6 +1095,8 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
             try {
                 if (response.getString("status").equalsIgnoreCase("OK")) {
                     JSONArray arr_channel_list = response.getJSONArray("results");
+                    livechanne_list.clear();
+                    livechanne_list_main.clear();
                     for (int i = 0; i < arr_channel_list.length(); i++) {
                         ItemLiveChannel eachlivechannel = new ItemLiveChannel();
                         JSONObject obj_channal = arr_channel_list.getJSONObject(i);
@@ -1366,6 +1368,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
             try {
                 if (response.getString("status").equalsIgnoreCase("ok")) {
                     JSONArray results = response.getJSONArray("results");
+                    genreList.clear();
                     for (int i = 0; i < results.length(); i++) {
                         ItemGenre itemGenre = new ItemGenre();
                         JSONObject obj = results.getJSONObject(i);
