@@ -1,10 +1,13 @@
 package com.dalmevex.stplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.dalmevex.stplayer.Activity.LoginActivity;
 import com.dalmevex.stplayer.Activity.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,5 +44,45 @@ public class LoginTest extends PortalCase {
         assertEquals("demo", prefs("serverURLdetails").getString("temp_user", ""));
         assertEquals("Successfully Logged In", ShadowToast.getTextOfLatestToast());
         assertEquals(HomeScreenNew.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void blankUserNameOrPasswordIsRefusedWithAnAlert() {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.etloginpassword)).setText("demo123");
+        login.findViewById(R.id.ivloginbtn).performClick();
+        assertEquals("UserName can not be blank", alertMessage());
+        ((EditText) login.findViewById(R.id.etloginusername)).setText("demo");
+        ((EditText) login.findViewById(R.id.etloginpassword)).setText("  ");
+        login.findViewById(R.id.ivloginbtn).performClick();
+        assertEquals("Password can not be blank", alertMessage());
+        idle();
+        assertEquals("", prefs("logindetails").getString("access_token", ""));
+        assertEquals(null, nextStarted());
+    }
+
+    @Test
+    public void portalRefusalShowsItsDescriptionAndNoPortalAnAlert() {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.etloginusername)).setText("demo");
+        ((EditText) login.findViewById(R.id.etloginpassword)).setText("wrong");
+        login.findViewById(R.id.ivloginbtn).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Username or password is incorrect", ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs("logindetails").getString("access_token", ""));
+        assertFalse(login.isFinishing());
+
+        portal.stop();
+        ((EditText) login.findViewById(R.id.etloginpassword)).setText("demo123");
+        login.findViewById(R.id.ivloginbtn).performClick();
+        waitFor(() -> alertMessage() != null);
+        assertEquals("Some Error occured!!!Please try after some time", alertMessage());
+        assertEquals(null, nextStarted());
+    }
+
+    private static String alertMessage() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence m = d == null || !d.isShowing() || d instanceof ProgressDialog ? null : shadowOf(d).getMessage();
+        return m == null ? null : m.toString();
     }
 }

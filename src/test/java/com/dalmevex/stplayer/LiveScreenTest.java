@@ -1,0 +1,271 @@
+package com.dalmevex.stplayer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalmevex.stplayer.Activity.LiveScreenNew;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.MediaPlayer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LiveScreenTest extends PortalCase {
+
+    private static final int NAME = R.id.channel_name_childlivelist_livescreennew;
+
+    @Test
+    public void browserListsSortedCategoriesAndPlaysAChannelWithItsEpg() throws Exception {
+        LiveScreenNew live = open("demo", "demo123");
+        // All and Favorites, then the genres with channels by genre number: 2 (1), 1 (2), 3 (3), adults (9)
+        assertEquals(List.of("All", "Favorites", "2", "1", "3", "adults"),
+                rows(categories(live), R.id.category_name_childlivecategory_livescreennew));
+        click(categories(live), 3);
+        waitFor(() -> liveLink("101").equals(playing(live)));
+        assertEquals(List.of("Alpha News", "Delta News 24"), rows(channels(live), NAME));
+        ListView epg = live.findViewById(R.id.list_epglist_homescreen);
+        waitFor(() -> epg.getCount() == 4);
+        assertEquals("Midday News", rows(epg, R.id.epgname_childepglist_livescreennew).get(epg.getSelectedItemPosition()));
+    }
+
+    @Test
+    public void lastViewedChannelReturnsAndMxPlayerFetchesTheLinkOnEveryClick() throws Exception {
+        prefs("logindetails").edit().putString("player", "MX PLAYER").commit();
+        LiveScreenNew live = open("demo", "demo123");
+        click(categories(live), 3);
+        waitFor(() -> liveLink("101").equals(playing(live)));
+        MediaPlayer first = field(live, "mMediaPlayer");
+        click(channels(live), 0); // the channel already playing
+        waitFor(() -> field(live, "mMediaPlayer") != first && liveLink("101").equals(playing(live)));
+        click(channels(live), 1);
+        waitFor(() -> liveLink("104").equals(playing(live)));
+
+        LiveScreenNew again = start(LiveScreenNew.class);
+        waitFor(() -> liveLink("104").equals(playing(again)));
+        assertEquals("1", ((TextView) again.findViewById(R.id.category_name_livescreennew)).getText().toString());
+    }
+
+    @Test
+    public void menuAddsAndRemovesFavouritesOnThePortal() throws Exception {
+        LiveScreenNew live = open("demo", "demo123");
+        click(categories(live), 0);
+        waitFor(() -> liveLink("101").equals(playing(live)));
+        ListView channels = channels(live);
+        click(channels, 0);
+        key(live, KeyEvent.KEYCODE_MENU);
+        waitFor(() -> favMark(channels, 0));
+        assertEquals("[\"102\",\"101\"]", portalFavourites());
+
+        click(channels, 1); // Beta Sports, a favourite
+        waitFor(() -> liveLink("102").equals(playing(live)));
+        key(live, KeyEvent.KEYCODE_MENU);
+        waitFor(() -> !favMark(channels, 1));
+        assertTrue(favMark(channels, 0));
+        assertEquals("[\"101\"]", portalFavourites()); // the PUT carried the remaining id
+    }
+
+    @Test
+    public void archivedProgrammePlaysWithSeekAndPause() throws Exception {
+        LiveScreenNew live = open("demo", "demo123");
+        click(categories(live), 0);
+        ListView epg = live.findViewById(R.id.list_epglist_homescreen);
+        waitFor(() -> epg.getCount() == 4 && liveLink("101").equals(playing(live)));
+        click(epg, 1); // Morning Report, 90 minutes, in the archive
+        String archive = portal.baseUrl() + "/archive/101/\\d+/5400/index.m3u8";
+        waitFor(() -> playing(live) != null && playing(live).matches(archive));
+        click(epg, 1); // again: full screen with the controls
+        assertEquals(View.VISIBLE, live.findViewById(R.id.layout_controller).getVisibility());
+        key(live, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(live, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(live, KeyEvent.KEYCODE_DPAD_LEFT);
+        MediaPlayer player = field(live, "mMediaPlayer");
+        assertEquals(30000, player.getTime());
+        key(live, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(player.isPlaying());
+        key(live, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(playing(live).matches(archive));
+        assertEquals(30000, ((MediaPlayer) field(live, "mMediaPlayer")).getTime());
+    }
+
+    @Test
+    public void digitsInFullScreenJumpToTheChannelAfterFiveSecondsOrOnOk() throws Exception {
+        LiveScreenNew live = fullScreenOnAll();
+        key(live, KeyEvent.KEYCODE_1);
+        key(live, KeyEvent.KEYCODE_8);
+        TextView number = live.findViewById(R.id.search_channel_number_livescreennew);
+        assertEquals(View.VISIBLE, number.getVisibility());
+        assertEquals("18", number.getText().toString());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> liveLink("105").equals(playing(live)));
+        assertEquals(View.GONE, number.getVisibility());
+
+        key(live, KeyEvent.KEYCODE_4);
+        key(live, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> liveLink("104").equals(playing(live)));
+    }
+
+    @Test
+    public void adultsCategoryAsksForThePin() throws Exception {
+        prefs("parentalSetupPreference").edit().putString("pin", "4321").commit();
+        LiveScreenNew live = open("demo", "demo123");
+        click(categories(live), 5);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        EditText pin = popup.getContentView().findViewById(R.id.enterpin_enterpassword);
+        pin.setText("0000");
+        popup.getContentView().findViewById(R.id.ok_enterpassword).performClick();
+        assertEquals("You Have Entered Wrong Password", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, channels(live).getCount());
+
+        pin.setText("4321");
+        popup.getContentView().findViewById(R.id.ok_enterpassword).performClick();
+        assertEquals(List.of("Night Lounge"), rows(channels(live), NAME));
+        waitFor(() -> liveLink("105").equals(playing(live)));
+    }
+
+    @Test
+    public void bannerShowsTheUsersMessage() throws Exception {
+        LiveScreenNew demo = open("demo", "demo123");
+        TextView msg = demo.findViewById(R.id.msg_livescreennew);
+        waitFor(() -> msg.getVisibility() == View.VISIBLE);
+        assertEquals("Scheduled maintenance on Sunday at 03:00", msg.getText().toString());
+
+        LiveScreenNew guest = open("guest", "guest456");
+        idle();
+        assertEquals(View.GONE, guest.findViewById(R.id.msg_livescreennew).getVisibility());
+    }
+
+    @Test
+    public void rejectedTokenLogsInAgainAndCarriesOn() throws Exception {
+        LiveScreenNew live = open("demo", "demo123");
+        click(categories(live), 3);
+        waitFor(() -> liveLink("101").equals(playing(live)));
+        prefs("logindetails").edit().putString("access_token", "expired").commit();
+        click(channels(live), 1); // Delta News 24: its link is refused with 401
+        waitFor(() -> liveLink("104").equals(playing(live)));
+        assertNotEquals("expired", prefs("logindetails").getString("access_token", ""));
+        assertEquals(List.of("Alpha News", "Delta News 24"), rows(channels(live), NAME));
+        assertEquals(6, categories(live).getCount());
+    }
+
+    @Test
+    public void refusalsLeaveTheLiveChannelPlaying() throws Exception {
+        LiveScreenNew live = fullScreenOnAll();
+        ListView epg = live.findViewById(R.id.list_epglist_homescreen);
+        waitFor(() -> epg.getCount() == 4);
+        click(epg, 2); // Midday News airs now: not in the archive
+        assertEquals("TimeShift Not Available for this program", ShadowToast.getTextOfLatestToast());
+
+        key(live, KeyEvent.KEYCODE_9); // no channel 9
+        key(live, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("This Channel Does not exists", ShadowToast.getTextOfLatestToast());
+        idle();
+        assertEquals(liveLink("101"), playing(live));
+    }
+
+    @Test
+    public void removingAFavouriteInAGenreKeepsTheOtherGenresFavourites() throws Exception {
+        LiveScreenNew live = open("demo", "demo123");
+        click(categories(live), 0);
+        waitFor(() -> liveLink("101").equals(playing(live)));
+        click(channels(live), 0);
+        key(live, KeyEvent.KEYCODE_MENU); // Alpha News (genre 1) added
+        waitFor(() -> favMark(channels(live), 0));
+        live.onBackPressed(); // overlays back
+        live.onBackPressed(); // categories
+        click(categories(live), 2); // genre 2: Beta Sports (a favourite), Omega Sports 2
+        waitFor(() -> liveLink("102").equals(playing(live)));
+        click(channels(live), 0);
+        key(live, KeyEvent.KEYCODE_MENU);
+        waitFor(() -> !favMark(channels(live), 0));
+        assertEquals("[\"101\"]", portalFavourites());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private LiveScreenNew open(String user, String password) throws Exception {
+        signIn(user, password);
+        LiveScreenNew live = start(LiveScreenNew.class);
+        waitFor(() -> categories(live).getAdapter() != null && categories(live).getCount() > 2);
+        return live;
+    }
+
+    /** All opened, its first channel playing, then clicked again: the overlays hide. */
+    private LiveScreenNew fullScreenOnAll() throws Exception {
+        LiveScreenNew live = open("demo", "demo123");
+        click(categories(live), 0);
+        waitFor(() -> liveLink("101").equals(playing(live)));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500)); // the overlays come back
+        click(channels(live), 0);
+        assertEquals(View.GONE, live.findViewById(R.id.framecontainer_listview).getVisibility());
+        return live;
+    }
+
+    private static ListView categories(LiveScreenNew live) {
+        return live.findViewById(R.id.list_livecategory);
+    }
+
+    private static ListView channels(LiveScreenNew live) {
+        return live.findViewById(R.id.list_livechannels);
+    }
+
+    private static void click(ListView list, int pos) {
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        idle();
+    }
+
+    private static void key(LiveScreenNew live, int code) {
+        live.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        idle();
+    }
+
+    private static List<String> rows(ListView list, int textId) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+        }
+        return out;
+    }
+
+    private static boolean favMark(ListView channels, int pos) {
+        return channels.getAdapter().getView(pos, null, channels)
+                .findViewById(R.id.favicon_childlivelist_livescreennew).getVisibility() == View.VISIBLE;
+    }
+
+    /** The URI the player stand-in plays, or null when it is not playing. */
+    private static String playing(LiveScreenNew live) {
+        MediaPlayer p = field(live, "mMediaPlayer");
+        if (p == null || !p.isPlaying() || field(p, "media") == null) return null;
+        return field(field(p, "media"), "uri").toString();
+    }
+
+    private String liveLink(String ch) {
+        return portal.baseUrl() + "/live/" + ch + "/index.m3u8?mac=00:1A:79:00:00:01";
+    }
+
+    private String portalFavourites() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(portal.baseUrl() + "/stalker_portal/api/v2/users/1/tvfavorites")
+                .openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + prefs("logindetails").getString("access_token", ""));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONArray("results").toString();
+    }
+}
