@@ -22,7 +22,6 @@ import com.dalmevex.stplayer.Activity.LiveScreenNew;
 import com.dalmevex.stplayer.Activity.SettingsActivity;
 import com.dalmevex.stplayer.Activity.SplashActivity;
 import com.dalmevex.stplayer.Activity.VodScreenActivity;
-import com.dalmevex.stplayer.Utility.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class HomeTest extends PortalCase {
 
@@ -43,7 +40,7 @@ public class HomeTest extends PortalCase {
         waitFor(() -> prefs("logindetails").contains("refresh_token"));
         String token = prefs("logindetails").getString("access_token", "");
         assertNotEquals(first, token);
-        assertEquals(200, portalGet("/stalker_portal/api/v2/users/1", token));
+        assertEquals(200, portalGet("users/1", token).getResponseCode());
         home.findViewById(R.id.livetv_homescreennew).performClick();
         assertEquals(LiveScreenNew.class.getName(), nextStarted());
         home.findViewById(R.id.vod_homescreennew).performClick();
@@ -74,8 +71,7 @@ public class HomeTest extends PortalCase {
         prefs("logindetails").edit().putString("access_token", "stale").commit();
         home.pause().resume();
         waitFor(() -> !prefs("logindetails").getString("access_token", "").equals("stale"));
-        assertEquals(200, portalGet("/stalker_portal/api/v2/users/1/message",
-                prefs("logindetails").getString("access_token", "")));
+        assertEquals(200, portalGet("users/1/message", prefs("logindetails").getString("access_token", "")).getResponseCode());
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue("no error alert", shown == null || shown instanceof ProgressDialog);
     }
@@ -133,9 +129,4 @@ public class HomeTest extends PortalCase {
         return field(((AnimationSet) icon.getAnimation()).getAnimations().get(0), "mToX");
     }
 
-    private static int portalGet(String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.BASE_URL + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        return c.getResponseCode();
-    }
 }

@@ -19,16 +19,12 @@ import com.dalmevex.stplayer.Activity.LiveChannelPlayActivity;
 import com.dalmevex.stplayer.Activity.LoginActivity;
 import com.dalmevex.stplayer.Utility.Constant;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,14 +112,6 @@ public class LiveChannelPlayTest extends PortalCase {
 
     private static void waitPlaying(LiveChannelPlayActivity a, String part) {
         waitFor(() -> playing(a) != null && playing(a).contains(part));
-    }
-
-    private static String tvFavorites() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.BASE_URL + "/stalker_portal/api/v2/users/"
-                + prefs("logindetails").getString("user_id", "") + "/tvfavorites").openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + prefs("logindetails").getString("access_token", ""));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getJSONArray("results").toString();
     }
 
     @Test
@@ -239,13 +227,7 @@ public class LiveChannelPlayTest extends PortalCase {
     }
 
     private static void waitFavorites(String expected) {
-        waitFor(() -> {
-            try {
-                return tvFavorites().equals(expected);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> portalResults("users/1/tvfavorites").equals(expected));
     }
 
     @Test

@@ -16,15 +16,11 @@ import android.widget.TextView;
 
 import com.dalmevex.stplayer.Activity.LiveScreenNew;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.MediaPlayer;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,14 +69,14 @@ public class LiveScreenTest extends PortalCase {
         click(channels, 0);
         key(live, KeyEvent.KEYCODE_MENU);
         waitFor(() -> favMark(channels, 0));
-        assertEquals("[\"102\",\"101\"]", portalFavourites());
+        assertEquals("[\"102\",\"101\"]", portalResults("users/1/tvfavorites"));
 
         click(channels, 1); // Beta Sports, a favourite
         waitFor(() -> liveLink("102").equals(playing(live)));
         key(live, KeyEvent.KEYCODE_MENU);
         waitFor(() -> !favMark(channels, 1));
         assertTrue(favMark(channels, 0));
-        assertEquals("[\"101\"]", portalFavourites()); // the PUT carried the remaining id
+        assertEquals("[\"101\"]", portalResults("users/1/tvfavorites")); // the PUT carried the remaining id
     }
 
     @Test
@@ -196,7 +192,7 @@ public class LiveScreenTest extends PortalCase {
         click(channels(live), 0);
         key(live, KeyEvent.KEYCODE_MENU);
         waitFor(() -> !favMark(channels(live), 0));
-        assertEquals("[\"101\"]", portalFavourites());
+        assertEquals("[\"101\"]", portalResults("users/1/tvfavorites"));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -261,11 +257,4 @@ public class LiveScreenTest extends PortalCase {
         return portal.baseUrl() + "/live/" + ch + "/index.m3u8?mac=00:1A:79:00:00:01";
     }
 
-    private String portalFavourites() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(portal.baseUrl() + "/stalker_portal/api/v2/users/1/tvfavorites")
-                .openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + prefs("logindetails").getString("access_token", ""));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getJSONArray("results").toString();
-    }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalmevex.stplayer.Activity.HomeScreenNew;
 import com.dalmevex.stplayer.Activity.LoginActivity;
@@ -17,7 +16,6 @@ import com.dalmevex.stplayer.Activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends PortalCase {

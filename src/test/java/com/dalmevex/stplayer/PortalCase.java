@@ -80,6 +80,23 @@ public abstract class PortalCase {
                 .putString("user_id", token.getString("user_id")).putString("user_name", user).commit();
     }
 
+    /** A GET of a portal API path (after /stalker_portal/api/v2/) with the given token. */
+    protected static HttpURLConnection portalGet(String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Constant.BASE_URL + "/stalker_portal/api/v2/" + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        return c;
+    }
+
+    /** The results the portal holds for an API path, asked with the stored token. */
+    protected static String portalResults(String path) {
+        try {
+            HttpURLConnection c = portalGet(path, prefs("logindetails").getString("access_token", ""));
+            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).get("results").toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected static <T extends Activity> T start(Class<T> cls) {
         T a = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
         idle();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.dalmevex.stplayer.Activity.HomeScreenNew;
 import com.dalmevex.stplayer.Activity.SettingsActivity;
 import com.dalmevex.stplayer.Activity.SplashActivity;
-import com.dalmevex.stplayer.Utility.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class SettingsTest extends PortalCase {
 
@@ -111,9 +108,7 @@ public class SettingsTest extends PortalCase {
         waitFor(() -> end.getText().toString().equals("2031-12-31 23:59:59"));
         String token = prefs("logindetails").getString("access_token", "");
         assertNotEquals("stale", token);
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.BASE_URL + "/stalker_portal/api/v2/users/1").openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        assertEquals(200, c.getResponseCode());
+        assertEquals(200, portalGet("users/1", token).getResponseCode());
     }
 
     /** Signs demo in, lets the home screen log in again and poll, and opens Settings from it (with a stale token if asked). */

@@ -14,14 +14,9 @@ import android.widget.TextView;
 
 import com.dalmevex.stplayer.Activity.SeriesScreenActivity;
 import com.dalmevex.stplayer.Activity.VodScreenActivity;
-import com.dalmevex.stplayer.Utility.Constant;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,10 +89,10 @@ public class VodScreenTest extends PortalCase {
         category(vod, 1, ALL);
         longPress(vod, "STEEL HARBOR");
         waitFor(() -> marked(vod, "STEEL HARBOR"));
-        assertEquals("[\"502\",\"501\"]", portalFavourites());
+        assertEquals("[\"502\",\"501\"]", portalResults("users/1/video-favorites"));
         longPress(vod, "PAPER WEDDINGS");
         waitFor(() -> !marked(vod, "PAPER WEDDINGS"));
-        assertEquals("[\"501\"]", portalFavourites());
+        assertEquals("[\"501\"]", portalResults("users/1/video-favorites"));
         assertEquals(null, nextStarted());
     }
 
@@ -107,17 +102,6 @@ public class VodScreenTest extends PortalCase {
         return row.findViewById(R.id.fav_iconvodlist).getVisibility() == View.VISIBLE;
     }
 
-    /** The demo user's video favourites at the portal, asked with the stored token. */
-    static String portalFavourites() {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Constant.BASE_URL + "/stalker_portal/api/v2/users/1/video-favorites")
-                    .openConnection();
-            c.setRequestProperty("Authorization", "Bearer " + prefs("logindetails").getString("access_token", ""));
-            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).get("results").toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Test
     public void serverMessageShowsAndAGuestsBannerIsHidden() throws Exception {
