@@ -1,7 +1,7 @@
 /*
  * PortalStub: a small stand-in for the IPTV portal that the app talks to, for running and testing the
  * app here. It is not the real portal software. It was written from the app's callers and from
- * /work/shared/portal-api.md alone, and it answers only the calls listed there: the login
+ * the project's notes on the portal API alone, and it answers only the calls listed there: the login
  * (/stalker_portal/auth/token), the /stalker_portal/api/v2/ calls and the logo and cover images.
  *
  * Each start loads fresh data from the class-path resource /portal/portal.json (stubs/portal/data).
@@ -85,7 +85,7 @@ public final class PortalStub {
         server.createContext("/", this::handle);
     }
 
-    /** Starts a stand-in with fresh data on 127.0.0.1:port (0 picks a free port, see {@link #port()}). */
+    /** Starts a stand-in with fresh data on 127.0.0.1:port . */
     public static PortalStub start(int port) {
         try {
             PortalStub stub = new PortalStub(port);
@@ -100,8 +100,6 @@ public final class PortalStub {
         server.stop(0);
         pool.shutdownNow();
     }
-
-    public int port() { return server.getAddress().getPort(); }
 
     public String baseUrl() { return base; }
 
