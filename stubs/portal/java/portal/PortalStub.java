@@ -85,7 +85,7 @@ public final class PortalStub {
         server.createContext("/", this::handle);
     }
 
-    /** Starts a stand-in with fresh data on 127.0.0.1:port . */
+    /** Starts a stand-in with fresh data on 127.0.0.1:port. */
     public static PortalStub start(int port) {
         try {
             PortalStub stub = new PortalStub(port);
