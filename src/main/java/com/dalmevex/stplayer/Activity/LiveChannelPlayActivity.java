@@ -853,6 +853,7 @@ public class LiveChannelPlayActivity extends Activity implements MediaPlayer.Eve
                 if (response.getString("status").equalsIgnoreCase("ok")) {
 
                     String url_live=response.getString("results");
+                    url_live = url_live.replace("{AddMac}", serverURLdetails.getString("macaddress", ""));
                     // A fresh LibVLC and MediaPlayer are built for every stream. ReleasePlayer
                     // frees mLibVLC, so SetPlayer must run before the new Media is created from
                     // it.
