@@ -118,7 +118,7 @@ public class LiveChannelPlayTest extends PortalCase {
     public void playsFirstChannelWithListAndEpgThenNextPreviousPauseAndReopensLastPlayed() throws Exception {
         signIn("demo", "demo123");
         LiveChannelPlayActivity a = open();
-        assertTrue(playing(a).startsWith(Constant.BASE_URL + "/live/101/index.m3u8"));
+        assertEquals(liveLink("101"), playing(a)); // {AddMac} replaced by the stored MAC
         assertTrue(isPlaying(a));
         assertEquals(Arrays.asList("1  Alpha News *", "2  Beta Sports", "3  Gamma Kids", "4  Delta News 24",
                 "6  Omega Sports 2", "18  Night Lounge"), shown(a));
@@ -127,14 +127,14 @@ public class LiveChannelPlayTest extends PortalCase {
         assertEquals("Alpha News", ((TextView) a.findViewById(R.id.tvlivechannelplaycontrolchannelname)).getText().toString());
 
         a.findViewById(R.id.ivlivechannelplaycontrolnext).performClick();
-        waitPlaying(a, "/live/102/");
+        waitPlaying(a, liveLink("102"));
         waitFor(() -> epg(a).contains("Live Match"));
         assertEquals("2  Beta Sports *", shown(a).get(1));
         assertEquals("102", prefs("logindetails").getString("last_played_channel_id", ""));
         a.findViewById(R.id.ivlivechannelplaycontrolnext).performClick();
         waitPlaying(a, "/live/103/");
         a.findViewById(R.id.ivlivechannelplaycontrolprevious).performClick();
-        waitPlaying(a, "/live/102/");
+        waitPlaying(a, liveLink("102"));
 
         View playPause = a.findViewById(R.id.ivlivechannelplaycontrolplaypause);
         playPause.performClick();
@@ -195,11 +195,11 @@ public class LiveChannelPlayTest extends PortalCase {
 
         // category (genre id), then favourites only within it, then all favourites
         View category = a.findViewById(R.id.tvlivechannelplaycategoryselection);
-        pick(category, "2");
+        pick(category, "sports");
         assertEquals(Arrays.asList("2  Beta Sports", "6  Omega Sports 2"), shown(a));
         a.findViewById(R.id.tvlivechannelplayfavourite).performClick();
         assertEquals(Arrays.asList("2  Beta Sports"), shown(a));
-        pick(category, "1");
+        pick(category, "news");
         assertEquals(Arrays.asList(), shown(a));
         pick(category, "All Categories");
         assertEquals(Arrays.asList("2  Beta Sports"), shown(a));
@@ -216,7 +216,7 @@ public class LiveChannelPlayTest extends PortalCase {
         assertTrue(playing(a).startsWith(Constant.BASE_URL + "/live/101/index.m3u8"));
 
         // within a category, next runs to its last channel and stops there
-        pick(a.findViewById(R.id.tvlivechannelplaycategoryselection), "1");
+        pick(a.findViewById(R.id.tvlivechannelplaycategoryselection), "news");
         a.findViewById(R.id.ivlivechannelplaycontrolnext).performClick();
         waitPlaying(a, "/live/104/");
         ShadowToast.reset();
@@ -242,7 +242,7 @@ public class LiveChannelPlayTest extends PortalCase {
         row(a, 1).findViewById(R.id.ivchildlivelistfav).performClick(); // 102 off: the rest is sent
         waitFavorites("[\"101\",\"103\"]");
         // removing while a category hides other favourites keeps those on the portal
-        pick(a.findViewById(R.id.tvlivechannelplaycategoryselection), "1");
+        pick(a.findViewById(R.id.tvlivechannelplaycategoryselection), "news");
         star.performClick();
         waitFavorites("[\"103\"]");
     }

@@ -80,6 +80,11 @@ public abstract class PortalCase {
                 .putString("user_id", token.getString("user_id")).putString("user_name", user).commit();
     }
 
+    /** The live link the portal hands out for a channel, with the MAC that signIn stores. */
+    protected static String liveLink(String ch) {
+        return Constant.BASE_URL + "/live/" + ch + "/index.m3u8?mac=00:1A:79:00:00:01";
+    }
+
     /** A GET of a portal API path (after /stalker_portal/api/v2/) with the given token. */
     protected static HttpURLConnection portalGet(String path, String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Constant.BASE_URL + "/stalker_portal/api/v2/" + path).openConnection();
