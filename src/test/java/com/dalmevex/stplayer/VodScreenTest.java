@@ -115,10 +115,15 @@ public class VodScreenTest extends PortalCase {
     }
 
     @Test
-    public void anExpiredTokenLogsInAgainAndTheListLoads() throws Exception {
+    public void anExpiredTokenLogsInAgainAndReloadsOnTheFavourites() throws Exception {
         VodScreenActivity vod = open(this);
+        List<?> shown = field(vod, "video_list");
+        Object first = shown.get(0);
         prefs("logindetails").edit().putString("access_token", "expired").commit();
-        category(vod, 1, ALL);
+        pick(vod.findViewById(R.id.list_vodcategory), 2); // Action: refused with 401
+        // the reload brings new rows; they must be the favourites the title names
+        waitFor(() -> !shown.isEmpty() && shown.get(0) != first && titles(vod).equals(List.of("PAPER WEDDINGS")));
+        assertEquals("FAVORITES", ((TextView) vod.findViewById(R.id.vod_category_name)).getText().toString());
         assertNotEquals("expired", prefs("logindetails").getString("access_token", ""));
     }
 

@@ -418,8 +418,9 @@ public class VodScreenActivity extends AppCompatActivity implements IJSONParseLi
                 e.printStackTrace();
             }
             list_vodcategory.setAdapter(new VODCategoryListAdapter(VodScreenActivity.this, R.layout.layout_child_channel_genere_list, vod_cat_list));
-            // This load runs with onlyOnetime still 0 on first open, so its result is narrowed to
-            // favourites, matching the title taken from entry 0.
+            // onlyOnetime is reset so that this load, on first open and after a token renewal, is
+            // narrowed to favourites, matching the title taken from entry 0.
+            onlyOnetime = 0;
             GetAllVODs();
             vod_category_name.setText(vod_cat_list.get(0).getCate_title());
         } else if (requestCode == GET_VOD) {
@@ -483,10 +484,10 @@ public class VodScreenActivity extends AppCompatActivity implements IJSONParseLi
                         video_list_forfavonly.add(eachvideo);
                     }
                 }
-                // onlyOnetime is 0 on the first load and after picking "Favorites". In that case
-                // the full list is fetched first and then narrowed by GetVodFav. When it is 1, the
-                // full or per-category list is shown as is. Since "FAVORITES" is entry 0, the
-                // first screen shows favourites.
+                // onlyOnetime is 0 on the load after the categories and after picking "Favorites".
+                // In that case the full list is fetched first and then narrowed by GetVodFav. When
+                // it is 1, the full or per-category list is shown as is. Since "FAVORITES" is
+                // entry 0, the first screen shows favourites.
                 if (onlyOnetime == 0) {
                     onlyOnetime = 1;
                     GetVodFav();
