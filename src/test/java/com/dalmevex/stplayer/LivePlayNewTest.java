@@ -9,44 +9,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalmevex.stplayer.Activity.LivePlayNew;
 import com.dalmevex.stplayer.Activity.LiveScreenNew;
-import com.dalmevex.stplayer.DataModel.ItemLiveChannel;
-import com.dalmevex.stplayer.Utility.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
-/** Nothing in the app starts LivePlayNew: it is started with the statics it is handed (a channel list, the playing id and URL). */
+/** LiveScreenNew hands LivePlayNew the shown category's channels, the playing channel and its link on a tap on the video. */
 public class LivePlayNewTest extends PortalCase {
 
-    private static final String MAC = "00:1A:79:00:00:01";
+    private ActivityController<LiveScreenNew> screen;
+    private LiveScreenNew live;
 
+    /** Category sports with Beta Sports playing, then a tap on the video. */
     @Before
     public void handOver() throws Exception {
         signIn("demo", "demo123");
-        ArrayList<ItemLiveChannel> list = new ArrayList<>();
-        String[][] channels = {{"101", "Alpha News"}, {"102", "Beta Sports"}, {"103", "Gamma Kids"}};
-        for (String[] c : channels) {
-            ItemLiveChannel ch = new ItemLiveChannel();
-            ch.setId(c[0]);
-            ch.setName(c[1]);
-            list.add(ch);
-        }
-        LivePlayNew.channelsList = list;
-        LivePlayNew.channel_id = "102";
-        LivePlayNew.liveUrl = url("102");
-        LiveScreenNew.liveFlag = false;
-    }
-
-    private static String url(String ch) {
-        return Constant.BASE_URL + "/live/" + ch + "/index.m3u8?mac=" + MAC;
+        screen = Robolectric.buildActivity(LiveScreenNew.class).setup();
+        live = screen.get();
+        ListView categories = live.findViewById(R.id.list_livecategory);
+        waitFor(() -> categories.getAdapter() != null && categories.getCount() > 2);
+        categories.performItemClick(categories.getAdapter().getView(2, null, categories), 2, 2);
+        waitFor(() -> liveLink("102").equals(playing(live)));
+        live.findViewById(R.id.container_playerview).performClick();
+        assertEquals(LivePlayNew.class.getName(), nextStarted());
+        assertFalse(isPlaying(live)); // one stream at a time
+        screen.pause();
     }
 
     private static String playing(Activity a) {
@@ -66,26 +62,25 @@ public class LivePlayNewTest extends PortalCase {
     @Test
     public void playsItsUrlStepsThroughTheListAndPauses() throws Exception {
         LivePlayNew a = start(LivePlayNew.class);
-        assertEquals(url("102"), playing(a));
+        assertEquals(liveLink("102"), playing(a));
         assertTrue(isPlaying(a));
+        assertEquals("Previous Channel : No Channel", text(a, R.id.previouschannelname_liveplaynew));
         assertEquals("Current Channel : Beta Sports", text(a, R.id.currentchannelname_liveplaynew));
+        assertEquals("Next Channel : Omega Sports 2", text(a, R.id.nextchannelname_liveplaynew));
 
         a.findViewById(R.id.nextchannel_liveplaynew).performClick();
-        waitFor(() -> url("103").equals(playing(a)));
+        waitFor(() -> liveLink("106").equals(playing(a)));
         assertEquals("Next Channel : No Channel", text(a, R.id.nextchannelname_liveplaynew));
         a.findViewById(R.id.nextchannel_liveplaynew).performClick();
         assertEquals("There are no channels in this category", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.previouschannel_liveplaynew).performClick();
-        waitFor(() -> url("102").equals(playing(a)));
-        a.findViewById(R.id.previouschannel_liveplaynew).performClick();
-        waitFor(() -> url("101").equals(playing(a)));
-        assertEquals("Previous Channel : No Channel", text(a, R.id.previouschannelname_liveplaynew));
+        waitFor(() -> liveLink("102").equals(playing(a)));
         ShadowToast.reset();
         a.findViewById(R.id.previouschannel_liveplaynew).performClick();
         assertEquals("There are no channels in this category", ShadowToast.getTextOfLatestToast());
         idle();
-        assertEquals(url("101"), playing(a));
+        assertEquals(liveLink("102"), playing(a));
 
         a.findViewById(R.id.playpause_liveplaynew).performClick();
         assertFalse(isPlaying(a));
@@ -94,7 +89,7 @@ public class LivePlayNewTest extends PortalCase {
     }
 
     @Test
-    public void controlsHideAfterFiveSecondsAndBackHandsTheUrlBack() {
+    public void controlsHideAfterFiveSecondsAndBackHandsTheUrlBack() throws Exception {
         LivePlayNew a = start(LivePlayNew.class);
         View controls = a.findViewById(R.id.linearlayoutcontrols_liveplaynew);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4900));
@@ -106,7 +101,7 @@ public class LivePlayNewTest extends PortalCase {
         press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(View.VISIBLE, controls.getVisibility());
         a.findViewById(R.id.nextchannel_liveplaynew).performClick();
-        waitFor(() -> url("103").equals(playing(a)));
+        waitFor(() -> liveLink("106").equals(playing(a)));
 
         // Back with the controls showing only hides them; then it hands the playing URL back
         press(a, KeyEvent.KEYCODE_BACK);
@@ -116,7 +111,8 @@ public class LivePlayNewTest extends PortalCase {
         press(a, KeyEvent.KEYCODE_BACK);
         assertTrue(a.isFinishing());
         assertTrue(LiveScreenNew.liveFlag);
-        assertEquals(url("103"), LivePlayNew.liveUrl);
+        screen.resume();
+        waitFor(() -> liveLink("106").equals(playing(live)));
     }
 
     private static void press(Activity a, int key) {

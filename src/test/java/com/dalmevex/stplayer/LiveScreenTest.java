@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,7 +18,9 @@ import android.widget.TextView;
 import com.dalmevex.stplayer.Activity.LiveScreenNew;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.MediaPlayer;
 
@@ -32,8 +35,8 @@ public class LiveScreenTest extends PortalCase {
     @Test
     public void browserListsSortedCategoriesAndPlaysAChannelWithItsEpg() throws Exception {
         LiveScreenNew live = open("demo", "demo123");
-        // All and Favorites, then the genres with channels by genre number: 2 (1), 1 (2), 3 (3), adults (9)
-        assertEquals(List.of("All", "Favorites", "2", "1", "3", "adults"),
+        // All and Favorites, then the genres with channels by genre number
+        assertEquals(List.of("All", "Favorites", "sports", "news", "kids", "adults"),
                 rows(categories(live), R.id.category_name_childlivecategory_livescreennew));
         click(categories(live), 3);
         waitFor(() -> liveLink("101").equals(playing(live)));
@@ -57,11 +60,27 @@ public class LiveScreenTest extends PortalCase {
 
         LiveScreenNew again = start(LiveScreenNew.class);
         waitFor(() -> liveLink("104").equals(playing(again)));
-        assertEquals("1", ((TextView) again.findViewById(R.id.category_name_livescreennew)).getText().toString());
+        assertEquals("news", ((TextView) again.findViewById(R.id.category_name_livescreennew)).getText().toString());
     }
 
     @Test
-    public void menuAddsAndRemovesFavouritesOnThePortal() throws Exception {
+    public void reopeningPlaysTheChannelTheLastCategoryPlayed() throws Exception {
+        LiveScreenNew live = open("demo", "demo123");
+        click(categories(live), 3); // news
+        waitFor(() -> liveLink("101").equals(playing(live)));
+        click(channels(live), 1); // Delta News 24
+        waitFor(() -> liveLink("104").equals(playing(live)));
+        live.onBackPressed(); // overlays back
+        live.onBackPressed(); // categories
+        click(categories(live), 4); // kids: one channel
+        waitFor(() -> liveLink("103").equals(playing(live)));
+
+        LiveScreenNew again = start(LiveScreenNew.class);
+        waitFor(() -> liveLink("103").equals(playing(again)));
+    }
+
+    @Test
+    public void menuAddsThenRemovesTheChannelOnThePortal() throws Exception {
         LiveScreenNew live = open("demo", "demo123");
         click(categories(live), 0);
         waitFor(() -> liveLink("101").equals(playing(live)));
@@ -71,12 +90,9 @@ public class LiveScreenTest extends PortalCase {
         waitFor(() -> favMark(channels, 0));
         assertEquals("[\"102\",\"101\"]", portalResults("users/1/tvfavorites"));
 
-        click(channels, 1); // Beta Sports, a favourite
-        waitFor(() -> liveLink("102").equals(playing(live)));
         key(live, KeyEvent.KEYCODE_MENU);
-        waitFor(() -> !favMark(channels, 1));
-        assertTrue(favMark(channels, 0));
-        assertEquals("[\"101\"]", portalResults("users/1/tvfavorites")); // the PUT carried the remaining id
+        waitFor(() -> !favMark(channels, 0));
+        assertEquals("[\"102\"]", portalResults("users/1/tvfavorites")); // the PUT carried the remaining id
     }
 
     @Test
@@ -94,12 +110,12 @@ public class LiveScreenTest extends PortalCase {
         key(live, KeyEvent.KEYCODE_DPAD_RIGHT);
         key(live, KeyEvent.KEYCODE_DPAD_LEFT);
         MediaPlayer player = field(live, "mMediaPlayer");
-        assertEquals(30000, player.getTime());
+        assertEquals(30000, player.getTime(), 100); // the stand-in's clock runs on while it plays
         key(live, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(player.isPlaying());
         key(live, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(playing(live).matches(archive));
-        assertEquals(30000, ((MediaPlayer) field(live, "mMediaPlayer")).getTime());
+        assertEquals(30000, ((MediaPlayer) field(live, "mMediaPlayer")).getTime(), 100);
     }
 
     @Test
@@ -117,6 +133,8 @@ public class LiveScreenTest extends PortalCase {
         key(live, KeyEvent.KEYCODE_4);
         key(live, KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> liveLink("104").equals(playing(live)));
+        key(live, KeyEvent.KEYCODE_MENU); // acts on the channel jumped to
+        waitFor(() -> portalResults("users/1/tvfavorites").equals("[\"102\",\"104\"]"));
     }
 
     @Test
@@ -183,11 +201,11 @@ public class LiveScreenTest extends PortalCase {
         click(categories(live), 0);
         waitFor(() -> liveLink("101").equals(playing(live)));
         click(channels(live), 0);
-        key(live, KeyEvent.KEYCODE_MENU); // Alpha News (genre 1) added
+        key(live, KeyEvent.KEYCODE_MENU); // Alpha News (news) added
         waitFor(() -> favMark(channels(live), 0));
         live.onBackPressed(); // overlays back
         live.onBackPressed(); // categories
-        click(categories(live), 2); // genre 2: Beta Sports (a favourite), Omega Sports 2
+        click(categories(live), 2); // sports: Beta Sports (a favourite), Omega Sports 2
         waitFor(() -> liveLink("102").equals(playing(live)));
         click(channels(live), 0);
         key(live, KeyEvent.KEYCODE_MENU);
@@ -197,9 +215,11 @@ public class LiveScreenTest extends PortalCase {
 
     // ---------------------------------------------------------------- helpers
 
+    /** Opened as on a TV box with a remote: out of touch mode, its window focused. */
     private LiveScreenNew open(String user, String password) throws Exception {
         signIn(user, password);
-        LiveScreenNew live = start(LiveScreenNew.class);
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        LiveScreenNew live = Robolectric.buildActivity(LiveScreenNew.class).setup().windowFocusChanged(true).get();
         waitFor(() -> categories(live).getAdapter() != null && categories(live).getCount() > 2);
         return live;
     }
@@ -228,8 +248,11 @@ public class LiveScreenTest extends PortalCase {
         idle();
     }
 
+    /** A press of the remote's key, through the window as the device delivers it. */
     private static void key(LiveScreenNew live, int code) {
-        live.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        ViewRootImpl root = live.getWindow().getDecorView().getViewRootImpl();
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         idle();
     }
 
@@ -251,10 +274,6 @@ public class LiveScreenTest extends PortalCase {
         MediaPlayer p = field(live, "mMediaPlayer");
         if (p == null || !p.isPlaying() || field(p, "media") == null) return null;
         return field(field(p, "media"), "uri").toString();
-    }
-
-    private String liveLink(String ch) {
-        return portal.baseUrl() + "/live/" + ch + "/index.m3u8?mac=00:1A:79:00:00:01";
     }
 
 }

@@ -2,6 +2,7 @@ package com.dalmevex.stplayer.Activity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -150,8 +151,10 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SharedPreferences.Editor editor = logindetails.edit();
-                // Saves the clicked category index for the restore step after favourites load.
+                // Saves the clicked category index, and the channel index it plays, for the
+                // restore step after favourites load.
                 editor.putString("lastViewCategoryPosition",String.valueOf(position));
+                editor.putString("lastViewChannelPosition",String.valueOf(globalChannelsPos));
                 editor.apply();
 
                 setLiveChannelsBtCategory(position,globalChannelsPos);
@@ -339,11 +342,17 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
             @Override
             public void onClick(View v) {
                 // Tapping the video shows the controller only in timeshift. Live streams have no
-                // seek controls.
+                // seek controls: a tap hands the channels, the channel and the link to LivePlayNew.
                 if(!isLive){
                     layout_controller.setVisibility(View.VISIBLE);
                     Player_control_remove.cancel();
                     Player_control_remove.start();
+                } else {
+                    LivePlayNew.channelsList = livechanne_list;
+                    LivePlayNew.channel_id = channelid_forvlc;
+                    LivePlayNew.liveUrl = liveUrl;
+                    mMediaPlayer.stop();
+                    startActivity(new Intent(LiveScreenNew.this, LivePlayNew.class));
                 }
             }
         });
@@ -522,6 +531,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
 
                     }
                     isFav = livechanne_list.get(pos).isIsfav();
+                    channel_id = livechanne_list.get(pos).getId();
                     GetStreamingURLForChannelNumber(livechanne_list.get(pos).getId());
 
                 } else {
@@ -1292,6 +1302,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                             livechanne_list_main.get(i).setIsfav(true);
                         }
                     }
+                    isFav = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1313,6 +1324,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                             livechanne_list_main.get(i).setIsfav(false);
                         }
                     }
+                    isFav = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1603,6 +1615,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
 
                     }
                     isFav = livechanne_list.get(pos).isIsfav();
+                    channel_id = livechanne_list.get(pos).getId();
                     GetStreamingURLForChannelNumber(livechanne_list.get(pos).getId());
 
                 } else {
