@@ -53,13 +53,8 @@ public class HomeTest extends PortalCase {
     public void bannerShowsTheServerMessageAndHidesWithoutOne() throws Exception {
         signIn("demo", "demo123");
         ActivityController<HomeScreenNew> home = home();
-        TextView banner = home.get().findViewById(R.id.msg_homescreennew);
-        waitFor(() -> banner.getVisibility() == View.VISIBLE);
-        assertEquals("Scheduled maintenance on Sunday at 03:00", banner.getText().toString());
-        // guest (no message) signs in; the screen polls again when it comes back to the front
-        signIn("guest", "guest456");
-        home.pause().resume();
-        waitFor(() -> banner.getVisibility() == View.GONE);
+        // the screen polls again when it comes back to the front
+        bannerFollowsTheUser(home.get().findViewById(R.id.msg_homescreennew), () -> home.pause().resume());
     }
 
     @Test

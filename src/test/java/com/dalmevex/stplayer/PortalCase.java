@@ -1,11 +1,14 @@
 package com.dalmevex.stplayer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dalmevex.stplayer.Utility.Constant;
 
@@ -78,6 +81,15 @@ public abstract class PortalCase {
         JSONObject token = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         prefs("logindetails").edit().putString("access_token", token.getString("access_token"))
                 .putString("user_id", token.getString("user_id")).putString("user_name", user).commit();
+    }
+
+    /** The banner shows demo's message; once guest (no message) is signed in and poll has run, it hides. */
+    protected void bannerFollowsTheUser(TextView banner, Runnable poll) throws Exception {
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals("Scheduled maintenance on Sunday at 03:00", banner.getText().toString());
+        signIn("guest", "guest456");
+        poll.run();
+        waitFor(() -> banner.getVisibility() == View.GONE);
     }
 
     /** The live link the portal hands out for a channel, with the MAC that signIn stores. */

@@ -89,12 +89,7 @@ public class SeriesScreenTest extends PortalCase {
     @Test
     public void serverMessageShowsAndAGuestsBannerIsHidden() throws Exception {
         SeriesScreenActivity s = page("HARBOR CAFE");
-        TextView banner = s.findViewById(R.id.msg_seriesscreen);
-        waitFor(() -> banner.getVisibility() == View.VISIBLE);
-        assertEquals("Scheduled maintenance on Sunday at 03:00", banner.getText().toString());
-        signIn("guest", "guest456");
-        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2));
-        waitFor(() -> banner.getVisibility() == View.GONE);
+        bannerFollowsTheUser(s.findViewById(R.id.msg_seriesscreen), () -> shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2)));
     }
 
     @Test

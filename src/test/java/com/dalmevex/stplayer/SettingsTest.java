@@ -92,13 +92,8 @@ public class SettingsTest extends PortalCase {
     @Test
     public void bannerShowsTheServerMessageAndHidesWithoutOne() throws Exception {
         ActivityController<SettingsActivity> settings = openSettings(false);
-        TextView banner = settings.get().findViewById(R.id.msg_settings);
-        waitFor(() -> banner.getVisibility() == View.VISIBLE);
-        assertEquals("Scheduled maintenance on Sunday at 03:00", banner.getText().toString());
-        // guest (no message) signs in; the screen polls again when it comes back to the front
-        signIn("guest", "guest456");
-        settings.pause().resume();
-        waitFor(() -> banner.getVisibility() == View.GONE);
+        // the screen polls again when it comes back to the front
+        bannerFollowsTheUser(settings.get().findViewById(R.id.msg_settings), () -> settings.pause().resume());
     }
 
     @Test

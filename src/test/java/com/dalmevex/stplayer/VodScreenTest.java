@@ -106,12 +106,7 @@ public class VodScreenTest extends PortalCase {
     @Test
     public void serverMessageShowsAndAGuestsBannerIsHidden() throws Exception {
         VodScreenActivity vod = open(this);
-        TextView banner = vod.findViewById(R.id.msg_vodscreen);
-        waitFor(() -> banner.getVisibility() == View.VISIBLE);
-        assertEquals("Scheduled maintenance on Sunday at 03:00", banner.getText().toString());
-        signIn("guest", "guest456");
-        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2));
-        waitFor(() -> banner.getVisibility() == View.GONE);
+        bannerFollowsTheUser(vod.findViewById(R.id.msg_vodscreen), () -> shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2)));
     }
 
     @Test

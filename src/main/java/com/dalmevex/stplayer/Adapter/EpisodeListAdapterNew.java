@@ -1,11 +1,6 @@
 package com.dalmevex.stplayer.Adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.dalmevex.stplayer.DataModel.ItemSeries;
 import com.dalmevex.stplayer.R;
@@ -15,57 +10,14 @@ import java.util.ArrayList;
 /**
  * Episodes of a series, one name a row, on the row layout of the live categories.
  */
-public class EpisodeListAdapterNew extends ArrayAdapter {
-
-    Context mContext;
-    int resourceID;
-    ArrayList<ItemSeries> list;
+public class EpisodeListAdapterNew extends SingleTextAdapter<ItemSeries> {
 
     public EpisodeListAdapterNew(Context context, int layoutResourceID, ArrayList<ItemSeries> itemList) {
-        super(context, layoutResourceID, itemList);
-        this.mContext = context;
-        this.resourceID = layoutResourceID;
-        this.list = itemList;
-    }
-
-
-    @Override
-    public int getCount() {
-        return list.size();
+        super(context, layoutResourceID, R.id.category_name_childlivecategory_livescreennew, itemList);
     }
 
     @Override
-    public Object getItem(int position) {
-        // Returns the position, not the entry; callers read the entry from the list by index.
-        return position;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        View itemView = convertView;
-        ViewHolder holder;
-        if (itemView == null) {
-            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            itemView = inflater.inflate(resourceID, null);
-            holder = new ViewHolder();
-            holder.category_name_childlivecategory_livescreennew = (TextView) itemView.findViewById(R.id.category_name_childlivecategory_livescreennew);
-            itemView.setTag(holder);
-        } else {
-            holder = (ViewHolder) itemView.getTag();
-        }
-
-        holder.category_name_childlivecategory_livescreennew.setText(list.get(position).getName());
-
-        return itemView;
-    }
-
-
-    public static class ViewHolder {
-        public TextView category_name_childlivecategory_livescreennew;
+    String text(ItemSeries entry) {
+        return entry.getName();
     }
 }

@@ -1,11 +1,6 @@
 package com.dalmevex.stplayer.Adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.dalmevex.stplayer.DataModel.AudioTrackSetget;
 import com.dalmevex.stplayer.R;
@@ -15,57 +10,14 @@ import java.util.ArrayList;
 /**
  * Audio or subtitle tracks of the player, one name a row.
  */
-public class VlcPlayerSettingsListAdapter extends ArrayAdapter {
-
-    Context mContext;
-    int resourceID;
-    ArrayList<AudioTrackSetget> list;
+public class VlcPlayerSettingsListAdapter extends SingleTextAdapter<AudioTrackSetget> {
 
     public VlcPlayerSettingsListAdapter(Context context, int layoutResourceID, ArrayList<AudioTrackSetget> itemList) {
-        super(context, layoutResourceID, itemList);
-        this.mContext = context;
-        this.resourceID = layoutResourceID;
-        this.list = itemList;
-    }
-
-
-    @Override
-    public int getCount() {
-        return list.size();
+        super(context, layoutResourceID, R.id.tvchildsettingsvlcplayer, itemList);
     }
 
     @Override
-    public Object getItem(int position) {
-        // Returns the position, not the entry; callers read the entry from the list by index.
-        return position;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        View itemView = convertView;
-        ViewHolder holder;
-        if (itemView == null) {
-            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            itemView = inflater.inflate(resourceID, null);
-            holder = new ViewHolder();
-            holder.tvchildsettingsvlcplayer = (TextView) itemView.findViewById(R.id.tvchildsettingsvlcplayer);
-            itemView.setTag(holder);
-        } else {
-            holder = (ViewHolder) itemView.getTag();
-        }
-
-        holder.tvchildsettingsvlcplayer.setText(list.get(position).getTrack_name());
-
-        return itemView;
-    }
-
-
-    public static class ViewHolder {
-        public TextView tvchildsettingsvlcplayer;
+    String text(AudioTrackSetget entry) {
+        return entry.getTrack_name();
     }
 }
