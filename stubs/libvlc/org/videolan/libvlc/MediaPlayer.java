@@ -1,7 +1,7 @@
 /*
  * Stand-in for libVLC, a native media player that cannot run here. It decodes and renders
- * nothing; it keeps what the app sets (media, play state, position, selected tracks) and reports
- * Playing on the main thread when play() is called.
+ * nothing; it keeps what the app sets (media, play state, position, selected tracks) and whether
+ * it was released, and reports Playing on the main thread when play() is called.
  */
 package org.videolan.libvlc;
 
@@ -46,6 +46,7 @@ public class MediaPlayer {
     private long playStartedAt;
     private int audioTrack = 1;
     private int spuTrack = -1;
+    private boolean released;
 
     public MediaPlayer(LibVLC libVLC) {
     }
@@ -86,6 +87,13 @@ public class MediaPlayer {
     public void stop() {
         playing = false;
         time = 0;
+    }
+
+    /** Stops and drops the listener; a released player reports no more events. */
+    public void release() {
+        stop();
+        listener = null;
+        released = true;
     }
 
     public boolean isPlaying() {
