@@ -72,6 +72,24 @@ public class HomeTest extends PortalCase {
     }
 
     @Test
+    public void aLoginRefusedWith401IsNotRetried() throws Exception {
+        signIn("demo", "demo123");
+        refusedLoginIsNotRetried(() -> start(HomeScreenNew.class));
+    }
+
+    @Test
+    public void theFirstPollWaitsForTheLoginsUserId() throws Exception {
+        signIn("demo", "demo123");
+        prefs("logindetails").edit().remove("user_id").commit();
+        ActivityController<HomeScreenNew> home;
+        synchronized (portal) { // the portal answers the login once the screen has resumed
+            home = Robolectric.buildActivity(HomeScreenNew.class).setup();
+        }
+        TextView banner = home.get().findViewById(R.id.msg_homescreennew);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void legacyHomeFocusSwapsAndScalesIconsAndClicksOpenScreens() {
         HomeScreenActivity home = start(HomeScreenActivity.class);
         ImageView live = home.findViewById(R.id.ivhomelivetv), vod = home.findViewById(R.id.ivhomevod);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -18,13 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.json.JSONObject;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import portal.PortalStub;
@@ -38,6 +45,7 @@ public abstract class PortalCase {
     }
 
     protected PortalStub portal;
+    private HttpServer refusing;
 
     @Before
     public void startPortal() throws Exception {
@@ -47,6 +55,33 @@ public abstract class PortalCase {
     @After
     public void stopPortal() {
         portal.stop();
+        if (refusing != null) refusing.stop(0);
+    }
+
+    /**
+     * Puts in the portal's place a server that answers 401 to everything, even the login, runs action and
+     * checks that the screen then shows "Connection Error" and sends nothing more.
+     */
+    protected void refusedLoginIsNotRetried(Runnable action) throws Exception {
+        portal.stop();
+        AtomicInteger requests = new AtomicInteger();
+        refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", new URL(Constant.BASE_URL).getPort()), 0);
+        refusing.createContext("/", ex -> {
+            requests.incrementAndGet();
+            ex.sendResponseHeaders(401, 2);
+            ex.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        refusing.start();
+        action.run();
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+        });
+        assertEquals("Connection Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        int sent = requests.get();
+        for (int i = 0; i < 25; i++) idle();
+        assertEquals(sent, requests.get());
     }
 
     /** Idles the main looper, where Volley and the player answer, until done holds; at most 10 s. */

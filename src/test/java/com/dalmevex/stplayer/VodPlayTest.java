@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import com.dalmevex.stplayer.Activity.VodPlayActivityNew;
 import com.dalmevex.stplayer.Utility.Constant;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.videolan.libvlc.MediaPlayer;
 
 import java.time.Duration;
@@ -90,6 +93,18 @@ public class VodPlayTest extends PortalCase {
         TextView clock = p.findViewById(R.id.datetime_vodplayupdated);
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(Constant.GetCurrentTime("hh:mm a"), clock.getText().toString());
+    }
+
+    @Test
+    public void leavingThePlayerReleasesItAndStopsItsUpdates() {
+        VodPlayActivityNew.playurl = URL;
+        ActivityController<VodPlayActivityNew> c = Robolectric.buildActivity(VodPlayActivityNew.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        MediaPlayer mp = player(c.get());
+        Handler updates = field(c.get(), "myHandler");
+        c.pause().stop().destroy();
+        assertTrue(field(mp, "released"));
+        assertFalse(updates.hasCallbacks(field(c.get(), "UpdateSongTime")));
     }
 
     @Test

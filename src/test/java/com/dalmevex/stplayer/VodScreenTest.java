@@ -123,6 +123,12 @@ public class VodScreenTest extends PortalCase {
     }
 
     @Test
+    public void aLoginRefusedWith401IsNotRetried() throws Exception {
+        VodScreenActivity vod = open(this);
+        refusedLoginIsNotRetried(() -> pick(vod.findViewById(R.id.list_vodcategory), 2));
+    }
+
+    @Test
     public void favouritesViewFollowsThePortalAfterChanges() throws Exception {
         VodScreenActivity vod = open(this);
         category(vod, 1, ALL);

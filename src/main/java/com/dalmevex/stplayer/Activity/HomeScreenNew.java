@@ -50,8 +50,8 @@ public class HomeScreenNew extends AppCompatActivity implements IJSONParseListen
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.homescreennew);
         initView();
-        // Login runs before the timer starts in onResume, but the first message poll can still go
-        // out before the login response has saved user_id.
+        // Login runs before the timer starts in onResume; the polls wait until the login has
+        // answered, and its success polls at once with the user_id it saved.
         login();
         // Polls the server message every two minutes for up to a day
         timer_msg = new CountDownTimer(24 * 60 * 60 * 1000, 120000) {
@@ -60,7 +60,7 @@ public class HomeScreenNew extends AppCompatActivity implements IJSONParseListen
             public void onTick(long millisUntilFinished) {
 
                 // CountDownTimer ticks once right at start, so every resume fetches the message
-                // immediately.
+                // immediately, unless the login is pending.
                 getMessage();
             }
 
@@ -108,8 +108,9 @@ public class HomeScreenNew extends AppCompatActivity implements IJSONParseListen
 
         MyVolley.init(this);
 
-        // Uses the user_id saved by the last login. With none stored yet, the path has an empty id
-        // segment.
+        // A tick while the login is pending is skipped: its dialog is showing.
+        if (pDialog != null && pDialog.isShowing()) return;
+        // Uses the user_id saved by the last login.
         mResponse.getResponse(Request.Method.GET, serverURLdetails.getString("serverURL", "") + "/stalker_portal/api/v2/users/" + logindetails.getString("user_id", "") + "/message", GET_MESSAGE, this, parms, false);
 
     }
@@ -152,9 +153,9 @@ public class HomeScreenNew extends AppCompatActivity implements IJSONParseListen
     public void ErrorResponse(VolleyError error, int requestCode) {
         DismissProgress(this);
         // Matches only an AuthFailureError without a message, since toString is then just the
-        // class name. Each such error, from either request, starts another login with no retry
-        // limit.
-        if (error.toString().equalsIgnoreCase("com.android.volley.AuthFailureError")) {
+        // class name. Such an error of the message poll starts another login; one of the login
+        // itself shows the alert, so that a refused login is not retried without end.
+        if (requestCode != LOGIN && error.toString().equalsIgnoreCase("com.android.volley.AuthFailureError")) {
             login();
         } else {
             Utils.ShowErrorAlert(this, "Connection Error");
@@ -203,8 +204,9 @@ public class HomeScreenNew extends AppCompatActivity implements IJSONParseListen
                   editor.putString("mac_address", serverURLdetails.getString("macaddress", ""));
                   editor.putString("user_name", temp_user);
                   editor.putString("expires_in", response.getString("expires_in"));
-                  // commit is synchronous, so the next poll reads the new user_id.
+                  // commit is synchronous, so the poll reads the new user_id.
                   editor.commit();
+                  getMessage();
 
               } else {
                   // Both branches show the same error_description toast.
@@ -251,6 +253,7 @@ public class HomeScreenNew extends AppCompatActivity implements IJSONParseListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DismissProgress(this);
 
     }
 }

@@ -71,6 +71,7 @@ public class LoginActivity extends Activity implements IJSONParseListener{
         ivloginbtn=findViewById(R.id.ivloginbtn);
 
         tvloginmacaddress=findViewById(R.id.tvloginmacaddress);
+        etloginserverurl.setText(Constant.BASE_URL);
         try {
             mac_address = Constant.getMacAddresses(this)[0];
         }catch (Exception e){
@@ -87,7 +88,7 @@ public class LoginActivity extends Activity implements IJSONParseListener{
                 if (etloginpassword.getText().toString().trim().equalsIgnoreCase("")){
                     Utils.ShowErrorAlert(LoginActivity.this,"Password can not be blank");
                 }else{
-                    DoLoginSetup(Constant.BASE_URL,etloginusername.getText().toString().trim(),etloginpassword.getText().toString().trim(),mac_address);
+                    DoLoginSetup(etloginserverurl.getText().toString().trim(),etloginusername.getText().toString().trim(),etloginpassword.getText().toString().trim(),mac_address);
                 }
             }
         });
@@ -200,6 +201,7 @@ public class LoginActivity extends Activity implements IJSONParseListener{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Utils.ShowErrorAlert(LoginActivity.this,"Some Error occured!!!Please try after some time");
             }
         }
     }

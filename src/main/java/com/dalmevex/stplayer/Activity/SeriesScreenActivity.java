@@ -209,9 +209,9 @@ public class SeriesScreenActivity extends AppCompatActivity implements IJSONPars
     public void ErrorResponse(VolleyError error, int requestCode) {
         DismissProgress(this);
         // Throwable.toString returns the bare class name only when there is no message. So only a
-        // message-less AuthFailureError triggers a new login; every other error, including one
-        // that carries a message, shows the alert.
-        if (error.toString().equalsIgnoreCase("com.android.volley.AuthFailureError")) {
+        // message-less AuthFailureError of a request other than the login triggers a new login;
+        // every other error, including one that carries a message, shows the alert.
+        if (requestCode != LOGIN && error.toString().equalsIgnoreCase("com.android.volley.AuthFailureError")) {
             login();
         } else {
             Utils.ShowErrorAlert(this, "Connection Error");

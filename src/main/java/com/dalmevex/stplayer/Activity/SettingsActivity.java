@@ -372,9 +372,9 @@ public class SettingsActivity extends Activity implements IJSONParseListener {
     public void ErrorResponse(VolleyError error, int requestCode) {
         DismissProgress(this);
         // This matches only when the error's toString() is the bare class name, which Throwable
-        // gives when the error has no message. An auth failure on any request, including the
-        // background message poll, triggers a fresh login.
-        if (error.toString().equalsIgnoreCase("com.android.volley.AuthFailureError")) {
+        // gives when the error has no message. An auth failure on any request but the login,
+        // including the background message poll, triggers a fresh login.
+        if (requestCode != LOGIN && error.toString().equalsIgnoreCase("com.android.volley.AuthFailureError")) {
             login();
         } else {
             Utils.ShowErrorAlert(this, "Connection Error");

@@ -369,13 +369,14 @@ public class VodPlayActivityNew extends AppCompatActivity implements MediaPlayer
     }
 
     void ReleasePlayer() {
-        // Stops playback before removing the output callback and detaching the views; any
-        // exception is caught so onDestroy still reaches super.onDestroy.
+        // Stops playback before removing the output callback, detaching the views and releasing
+        // the player; any exception is caught so onDestroy still reaches super.onDestroy.
         try {
             mMediaPlayer.stop();
             final IVLCVout vout = mMediaPlayer.getVLCVout();
             vout.removeCallback(this);
             vout.detachViews();
+            mMediaPlayer.release();
             mLibVLC.release();
         } catch (Exception e) {
             e.printStackTrace();
@@ -388,6 +389,7 @@ public class VodPlayActivityNew extends AppCompatActivity implements MediaPlayer
         seekBar_vodplayer.setVisibility(View.INVISIBLE);
         Media m = new Media(mLibVLC, Uri.parse(url));
         mMediaPlayer.setMedia(m);
+        m.release();
         mMediaPlayer.play();
     }
 
@@ -432,6 +434,8 @@ public class VodPlayActivityNew extends AppCompatActivity implements MediaPlayer
 
     @Override
     protected void onDestroy() {
+        myHandler.removeCallbacks(UpdateSongTime);
+        Player_control_remove.cancel();
         ReleasePlayer();
         super.onDestroy();
     }

@@ -371,9 +371,10 @@ public class VodScreenActivity extends AppCompatActivity implements IJSONParseLi
         // Throwable.toString() is the bare class name only when the error has no message. An
         // AuthFailureError or ServerError that carries a message falls through to "Connection
         // Error".
-        if (error.toString().equalsIgnoreCase("com.android.volley.AuthFailureError")) {
+        if (requestCode != LOGIN && error.toString().equalsIgnoreCase("com.android.volley.AuthFailureError")) {
             // The credentials stored as temp_user/temp_pass are used to fetch a new token. On
             // success only the category list is reloaded; the request that failed is not repeated.
+            // An auth failure of the login itself falls through to the alert.
             login();
         } else if (error.toString().equalsIgnoreCase("com.android.volley.ServerError")) {
             Utils.ShowErrorAlert(VodScreenActivity.this, "File Not Found");
@@ -430,8 +431,8 @@ public class VodScreenActivity extends AppCompatActivity implements IJSONParseLi
             video_list_forfavonly.clear();
             System.out.println("Response for GET_VOD ----- " + response.toString());
             // Any required field that is missing or has the wrong type aborts the whole loop.
-            // Items parsed so far stay, but the favourites fetch and the grid refresh below are
-            // skipped.
+            // Items parsed so far stay and the grid is refreshed, but the favourites fetch below
+            // is skipped.
             try {
                 JSONObject obj;
                 if (response.getString("status").equalsIgnoreCase("ok")) {
@@ -496,6 +497,7 @@ public class VodScreenActivity extends AppCompatActivity implements IJSONParseLi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                gridVodListAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == GET_VOD_URL_LINK) {
             DismissProgress(VodScreenActivity.this);
