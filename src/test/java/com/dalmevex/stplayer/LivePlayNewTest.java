@@ -68,8 +68,10 @@ public class LivePlayNewTest extends PortalCase {
         assertEquals("Current Channel : Beta Sports", text(a, R.id.currentchannelname_liveplaynew));
         assertEquals("Next Channel : Omega Sports 2", text(a, R.id.nextchannelname_liveplaynew));
 
+        Object old = field(a, "mMediaPlayer");
         a.findViewById(R.id.nextchannel_liveplaynew).performClick();
         waitFor(() -> liveLink("106").equals(playing(a)));
+        assertTrue((Boolean) field(old, "released")); // the switch releases the old player
         assertEquals("Next Channel : No Channel", text(a, R.id.nextchannelname_liveplaynew));
         a.findViewById(R.id.nextchannel_liveplaynew).performClick();
         assertEquals("There are no channels in this category", ShadowToast.getTextOfLatestToast());

@@ -197,6 +197,7 @@ public class LivePlayNew extends AppCompatActivity implements MediaPlayer.EventL
             final IVLCVout vout = mMediaPlayer.getVLCVout();
             vout.removeCallback(this);
             vout.detachViews();
+            mMediaPlayer.release();
             mLibVLC.release();
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,6 +212,7 @@ public class LivePlayNew extends AppCompatActivity implements MediaPlayer.EventL
         Media m = new Media(mLibVLC, Uri.parse(url_live));
 
         mMediaPlayer.setMedia(m);
+        m.release();
         mMediaPlayer.play();
     }
 
