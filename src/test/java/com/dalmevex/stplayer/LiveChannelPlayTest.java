@@ -255,12 +255,17 @@ public class LiveChannelPlayTest extends PortalCase {
         int archived = epg(a).indexOf("Morning Report"), airing = epg(a).indexOf("Midday News");
         lv.performItemClick(lv.getAdapter().getView(airing, null, lv), airing, airing);
         assertEquals("TimeShift Not Available for this program", ShadowToast.getTextOfLatestToast());
+        Object live = field(a, "mMediaPlayer");
         lv.performItemClick(lv.getAdapter().getView(archived, null, lv), archived, archived);
         waitPlaying(a, "/archive/101/");
         assertTrue(playing(a).endsWith("/5400/index.m3u8"));
         assertTrue(isPlaying(a));
-        // the playing channel's row returns to live
+        // the playing channel's row returns to live; each switch releases the old player and its media
+        Object shift = field(a, "mMediaPlayer");
         row(a, 0).performClick();
         waitPlaying(a, "/live/101/");
+        for (Object p : new Object[]{live, field(live, "media"), shift, field(shift, "media")}) {
+            assertTrue((Boolean) field(p, "released"));
+        }
     }
 }

@@ -584,6 +584,7 @@ public class LiveChannelPlayActivity extends Activity implements MediaPlayer.Eve
             final IVLCVout vlcVout = mMediaPlayer.getVLCVout();
             vlcVout.removeCallback(LiveChannelPlayActivity.this);
             vlcVout.detachViews();
+            mMediaPlayer.release();
             mLibVLC.release();
         }catch(Exception e)
         {e.printStackTrace();}
@@ -855,12 +856,13 @@ public class LiveChannelPlayActivity extends Activity implements MediaPlayer.Eve
                     String url_live=response.getString("results");
                     url_live = url_live.replace("{AddMac}", serverURLdetails.getString("macaddress", ""));
                     // A fresh LibVLC and MediaPlayer are built for every stream. ReleasePlayer
-                    // frees mLibVLC, so SetPlayer must run before the new Media is created from
-                    // it.
+                    // frees the old player and mLibVLC, so SetPlayer must run before the new
+                    // Media is created from it. The player keeps its own hold on the Media.
                     ReleasePlayer();
                     SetPlayer();
                     Media m = new Media(mLibVLC, Uri.parse(url_live));
                     mMediaPlayer.setMedia(m);
+                    m.release();
                     mMediaPlayer.play();
                     isTimeShiftPlaying=false;
                     SharedPreferences.Editor editor = logindetails.edit();
@@ -1000,6 +1002,7 @@ public class LiveChannelPlayActivity extends Activity implements MediaPlayer.Eve
                     SetPlayer();
                     Media m = new Media(mLibVLC, Uri.parse(url_timeshift));
                     mMediaPlayer.setMedia(m);
+                    m.release();
                     mMediaPlayer.play();
                     isTimeShiftPlaying=true;
                 }
