@@ -31,11 +31,11 @@ import java.util.List;
 
 public class LiveChannelPlayTest extends PortalCase {
 
-    /** The screen keeps its selection and filters in statics; each test starts from a fresh process's values. */
+    /** The screen keeps its selection and sort order in statics; each test starts from a fresh process's values. */
     @Before
     public void freshStatics() throws Exception {
-        Object[][] values = {{"selected_channel_id", ""}, {"current_category", "All Categories"},
-                {"current_sorting_order", "By number,ascending"}, {"isFavOn", false}, {"is_selected_channel_in_fav", false}};
+        Object[][] values = {{"selected_channel_id", ""}, {"current_sorting_order", "By number,ascending"},
+                {"is_selected_channel_in_fav", false}};
         for (Object[] v : values) {
             Field f = LiveChannelPlayActivity.class.getDeclaredField((String) v[0]);
             f.setAccessible(true);

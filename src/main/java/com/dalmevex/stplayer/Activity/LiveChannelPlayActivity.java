@@ -82,7 +82,7 @@ public class LiveChannelPlayActivity extends Activity implements MediaPlayer.Eve
     ArrayList<ItemEpg> epglist;
     EpgListAdapter mepgadapter;
     /**
-     * These static fields live beyond one activity instance, so the selection and the filters
+     * These static fields live beyond one activity instance, so the selection and the sort order
      * carry over to the next time this screen opens in the same process.
      */
     public static String selected_channel_id="";
@@ -90,7 +90,7 @@ public class LiveChannelPlayActivity extends Activity implements MediaPlayer.Eve
     EditText etlivechannelplaysearch;
     TextView tvlivechannelplayfavourite,tvlivechannelplaycategoryselection,tvlivechannelplaysortingselection;
     ArrayList<String> genere_list;
-    static String current_category="All Categories";
+    String current_category="All Categories";
     static String current_sorting_order="By number,ascending";
     ArrayList<String> sorting_order_list;
     LinearLayout lllivechanelplaymiddlelayout,lllivechanelplayrightlayout,lllivechanelplayleftlayout;
@@ -109,7 +109,7 @@ public class LiveChannelPlayActivity extends Activity implements MediaPlayer.Eve
 
     TextView tvlivechannelplaynoepgmsg;
 
-    static Boolean isFavOn=false;
+    Boolean isFavOn=false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

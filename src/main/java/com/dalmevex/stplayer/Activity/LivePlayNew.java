@@ -214,6 +214,8 @@ public class LivePlayNew extends AppCompatActivity implements MediaPlayer.EventL
         mMediaPlayer.setMedia(m);
         m.release();
         mMediaPlayer.play();
+        playpause = false;
+        playpause_liveplaynew.setImageResource(R.drawable.icon_pos);
     }
 
 
@@ -281,6 +283,7 @@ public class LivePlayNew extends AppCompatActivity implements MediaPlayer.EventL
 
     @SuppressWarnings("deprecation")
     void ShowProgressDilog(Context c) {
+        DismissProgress(c);
         pDialog = new ProgressDialog(c);
 
         pDialog.show();
@@ -307,7 +310,7 @@ public class LivePlayNew extends AppCompatActivity implements MediaPlayer.EventL
             if (position == 0) {
                 pre = "No Channel";
                 current = list.get(position).getName();
-                next = list.get(position + 1).getName();
+                next = list.size() > 1 ? list.get(position + 1).getName() : "No Channel";
             } else if (position == list.size() - 1) {
                 pre = list.get(position - 1).getName();
                 current = list.get(position).getName();
