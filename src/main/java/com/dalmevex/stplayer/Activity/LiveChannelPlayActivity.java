@@ -82,7 +82,7 @@ public class LiveChannelPlayActivity extends Activity implements MediaPlayer.Eve
     ArrayList<ItemEpg> epglist;
     EpgListAdapter mepgadapter;
     /**
-     * These static fields live beyond one activity instance, so the selection and the filters
+     * These static fields live beyond one activity instance, so the selection and the sort order
      * carry over to the next time this screen opens in the same process.
      */
     public static String selected_channel_id="";
@@ -90,7 +90,7 @@ public class LiveChannelPlayActivity extends Activity implements MediaPlayer.Eve
     EditText etlivechannelplaysearch;
     TextView tvlivechannelplayfavourite,tvlivechannelplaycategoryselection,tvlivechannelplaysortingselection;
     ArrayList<String> genere_list;
-    static String current_category="All Categories";
+    String current_category="All Categories";
     static String current_sorting_order="By number,ascending";
     ArrayList<String> sorting_order_list;
     LinearLayout lllivechanelplaymiddlelayout,lllivechanelplayrightlayout,lllivechanelplayleftlayout;
@@ -109,7 +109,7 @@ public class LiveChannelPlayActivity extends Activity implements MediaPlayer.Eve
 
     TextView tvlivechannelplaynoepgmsg;
 
-    static Boolean isFavOn=false;
+    Boolean isFavOn=false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -584,6 +584,7 @@ public class LiveChannelPlayActivity extends Activity implements MediaPlayer.Eve
             final IVLCVout vlcVout = mMediaPlayer.getVLCVout();
             vlcVout.removeCallback(LiveChannelPlayActivity.this);
             vlcVout.detachViews();
+            mMediaPlayer.release();
             mLibVLC.release();
         }catch(Exception e)
         {e.printStackTrace();}
@@ -855,12 +856,13 @@ public class LiveChannelPlayActivity extends Activity implements MediaPlayer.Eve
                     String url_live=response.getString("results");
                     url_live = url_live.replace("{AddMac}", serverURLdetails.getString("macaddress", ""));
                     // A fresh LibVLC and MediaPlayer are built for every stream. ReleasePlayer
-                    // frees mLibVLC, so SetPlayer must run before the new Media is created from
-                    // it.
+                    // frees the old player and mLibVLC, so SetPlayer must run before the new
+                    // Media is created from it. The player keeps its own hold on the Media.
                     ReleasePlayer();
                     SetPlayer();
                     Media m = new Media(mLibVLC, Uri.parse(url_live));
                     mMediaPlayer.setMedia(m);
+                    m.release();
                     mMediaPlayer.play();
                     isTimeShiftPlaying=false;
                     SharedPreferences.Editor editor = logindetails.edit();
@@ -1000,6 +1002,7 @@ public class LiveChannelPlayActivity extends Activity implements MediaPlayer.Eve
                     SetPlayer();
                     Media m = new Media(mLibVLC, Uri.parse(url_timeshift));
                     mMediaPlayer.setMedia(m);
+                    m.release();
                     mMediaPlayer.play();
                     isTimeShiftPlaying=true;
                 }
