@@ -261,6 +261,7 @@ public class LivePlayNew extends AppCompatActivity implements MediaPlayer.EventL
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(LivePlayNew.this, "Server Error", Toast.LENGTH_SHORT).show();
             }
         }
     }
