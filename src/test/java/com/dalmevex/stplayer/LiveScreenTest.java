@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.MediaPlayer;
 
@@ -115,7 +116,14 @@ public class LiveScreenTest extends PortalCase {
         assertFalse(player.isPlaying());
         key(live, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(playing(live).matches(archive));
-        assertEquals(30000, ((MediaPlayer) field(live, "mMediaPlayer")).getTime(), 100);
+        MediaPlayer resumed = field(live, "mMediaPlayer");
+        assertEquals(30000, resumed.getTime(), 100);
+        assertTrue(field(player, "released")); // resuming builds a new player: the paused one is released
+        View playPause = live.findViewById(R.id.ivlivescreencontrolplaypause);
+        playPause.performClick();
+        playPause.performClick(); // the controller's button resumes the same way
+        assertTrue(playing(live).matches(archive));
+        assertTrue(field(resumed, "released"));
     }
 
     @Test
@@ -211,6 +219,19 @@ public class LiveScreenTest extends PortalCase {
         key(live, KeyEvent.KEYCODE_MENU);
         waitFor(() -> !favMark(channels(live), 0));
         assertEquals("[\"101\"]", portalResults("users/1/tvfavorites"));
+    }
+
+    @Test
+    public void aNewStreamReleasesTheOldPlayerOnTheUiThread() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(r -> { }); // no background thread gets to run
+        LiveScreenNew live = open("demo", "demo123");
+        click(categories(live), 3);
+        waitFor(() -> liveLink("101").equals(playing(live)));
+        MediaPlayer first = field(live, "mMediaPlayer");
+        click(channels(live), 1);
+        waitFor(() -> liveLink("104").equals(playing(live)));
+        assertTrue(field(first, "released"));
+        assertTrue(field(field(first, "media"), "released"));
     }
 
     // ---------------------------------------------------------------- helpers

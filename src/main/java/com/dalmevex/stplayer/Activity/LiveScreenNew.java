@@ -400,12 +400,14 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                         ivlivescreencontrolplaypause.setImageResource(R.drawable.icon_play);
                         isplaying = false;
                     } else {
-                        // Resuming builds a new player, reloads liveUrl from the start, then seeks
-                        // to starttime.
+                        // Resuming releases the player and builds a new one, reloads liveUrl from
+                        // the start, then seeks to starttime.
                         isplaying = true;
+                        ReleasePlayer();
                         SetPlayer();
                         Media m = new Media(mLibVLC, Uri.parse(liveUrl));
                         mMediaPlayer.setMedia(m);
+                        m.release();
                         mMediaPlayer.play();
                         mMediaPlayer.setTime((long) starttime);
                         seekBar_livescreennew.setProgress((int) starttime);
@@ -787,9 +789,9 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
     }
 
     /**
-     * Stops playback, then unhooks callbacks and detaches the surface before releasing LibVLC.
-     * Exceptions are swallowed so that releasing a player that was never fully built cannot crash
-     * the caller.
+     * Stops playback, then unhooks callbacks and detaches the surface before releasing the player
+     * and LibVLC. Exceptions are swallowed so that releasing a player that was never fully built
+     * cannot crash the caller.
      */
     void ReleasePlayer() {
         try {
@@ -799,6 +801,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
             vout.removeCallback(this);
             vout.detachViews();
 
+            mMediaPlayer.release();
             mLibVLC.release();
         } catch (Exception e) {
             e.printStackTrace();
@@ -819,6 +822,10 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
         layoutbottombar_livescreennew.setVisibility(View.GONE);
     }
 
+    /**
+     * The player work runs in onPreExecute, on the UI thread, like every other use of the player
+     * fields, so no background thread releases or replaces them under the UI thread.
+     */
     class PlayAsync extends AsyncTask<Void, String, Void> {
 
         String liveUrlAsync = "";
@@ -830,16 +837,16 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-        }
-
-        @Override
-        protected Void doInBackground(Void... params) {
-
             ReleasePlayer();
             SetPlayer();
             Media m = new Media(mLibVLC, Uri.parse(liveUrlAsync));
             mMediaPlayer.setMedia(m);
+            m.release();
             mMediaPlayer.play();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
             return null;
         }
 
@@ -849,17 +856,17 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
         }
     }
 
+    /** Like PlayAsync, releases the player in onPreExecute, on the UI thread. */
     class ReleasePlayer extends AsyncTask<Void, String, Void> {
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            ReleasePlayer();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-
-            ReleasePlayer();
             return null;
         }
 
@@ -1525,7 +1532,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is released on a background task after the activity is destroyed. The update
+        // The player is released, on the UI thread, when the activity is destroyed. The update
         // loop and the hide timer are stopped so they do not touch the released views.
         new ReleasePlayer().execute();
         Player_control_remove.cancel();
@@ -1637,9 +1644,11 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                                 isplaying = false;
                             } else {
                                 isplaying = true;
+                                ReleasePlayer();
                                 SetPlayer();
                                 Media m = new Media(mLibVLC, Uri.parse(liveUrl));
                                 mMediaPlayer.setMedia(m);
+                                m.release();
                                 mMediaPlayer.play();
                                 mMediaPlayer.setTime((long) starttime);
                                 seekBar_livescreennew.setProgress((int) starttime);
