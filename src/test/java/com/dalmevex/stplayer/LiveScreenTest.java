@@ -234,6 +234,19 @@ public class LiveScreenTest extends PortalCase {
         assertTrue(field(field(first, "media"), "released"));
     }
 
+    @Test
+    public void movingTheSelectionKeepsAPendingLinkAndFavourite() throws Exception {
+        LiveScreenNew live = open("demo", "demo123");
+        click(categories(live), 3);
+        waitFor(() -> liveLink("101").equals(playing(live)));
+        ListView channels = channels(live);
+        channels.performItemClick(channels.getAdapter().getView(1, null, channels), 1, 1); // Delta News 24's link
+        live.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)); // its favourite
+        channels.getOnItemSelectedListener().onItemSelected(channels, null, 1, 1); // the selection follows, before any reply
+        waitFor(() -> liveLink("104").equals(playing(live)) && favMark(channels, 1));
+        assertEquals("[\"102\",\"104\"]", portalResults("users/1/tvfavorites"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Opened as on a TV box with a remote: out of touch mode, its window focused. */

@@ -279,8 +279,8 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
 
                 }
                 liveChannelsListAdapterNew.notifyDataSetChanged();
-                // Drops every queued Volley request, not only earlier EPG requests, before asking
-                // for this channel's EPG. Fast scrolling then does not pile up EPG responses.
+                // Drops earlier EPG requests, and no other request, before asking for this
+                // channel's EPG. Fast scrolling then does not pile up EPG responses.
                 cancellAllVolleyRequest();
                 GetEPGData(livechanne_list.get(position).getId());
             }
@@ -1860,14 +1860,14 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
     }
 
     /**
-     * A filter that returns true matches every request, so everything queued in the shared queue
-     * is cancelled.
+     * The filter matches only EPG requests (GetEPGData's URL holds "/epg?"), so a pending
+     * stream-link, favourite or loading request still gets its reply.
      */
     void cancellAllVolleyRequest(){
         MyVolley.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
-                return true;
+                return request.getUrl().contains("/epg?");
             }
         });
 
