@@ -247,6 +247,14 @@ public class LiveScreenTest extends PortalCase {
         assertEquals("[\"102\",\"104\"]", portalResults("users/1/tvfavorites"));
     }
 
+    @Test
+    public void reopeningFavoritesWithFewerFavouritesPlaysTheFirst() throws Exception {
+        // as left by a click on the second of two favourites, then its removal: demo has one favourite
+        prefs("logindetails").edit().putString("lastViewCategoryPosition", "1").putString("lastViewChannelPosition", "1").commit();
+        LiveScreenNew live = open("demo", "demo123");
+        waitFor(() -> liveLink("102").equals(playing(live)));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Opened as on a TV box with a remote: out of touch mode, its window focused. */

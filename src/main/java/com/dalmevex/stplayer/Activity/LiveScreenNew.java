@@ -1879,8 +1879,10 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
      * Shows the channels of one category and starts the channel at channelPosition. "All",
      * "Favorites" and "adults" are matched by name, ignoring case. Any other category name is a
      * genre id, because GET_CHANNELS names genre categories by genre_id, so channels are matched
-     * on getGerere(). channelPosition must be a valid index into the filtered list. Only the
-     * Favorites branch checks for an empty result; the others call get() on it directly.
+     * on getGerere(). channelPosition must be a valid index into the filtered list, except in
+     * Favorites, which can shrink after the position was saved and then starts at its first
+     * channel. Only the Favorites branch checks for an empty result; the others call get() on it
+     * directly.
      */
     void setLiveChannelsBtCategory(int categoryPosition,int channelPosition) {
         list_livecategory.setVisibility(View.GONE);
@@ -1906,7 +1908,10 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                 }
             }
 
-            // Favorites may be empty. In that case nothing is focused or played.
+            // A saved position past the favourites left, as after a removal, falls back to the
+            // first. Favorites may be empty. In that case nothing is focused or played.
+            if (channelPosition >= livechanne_list.size())
+                channelPosition = 0;
             if (livechanne_list.size() != 0) {
                 channelid_forvlc = livechanne_list.get(channelPosition).getId();
                 livechanne_list.get(channelPosition).setIsfocused(true);
