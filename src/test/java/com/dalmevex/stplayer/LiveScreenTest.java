@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dalmevex.stplayer.Activity.LiveScreenNew;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -253,6 +254,25 @@ public class LiveScreenTest extends PortalCase {
         prefs("logindetails").edit().putString("lastViewCategoryPosition", "1").putString("lastViewChannelPosition", "1").commit();
         LiveScreenNew live = open("demo", "demo123");
         waitFor(() -> liveLink("102").equals(playing(live)));
+    }
+
+    @Test
+    public void failedRepliesKeepTheListsInStepAndGenreOneIsNotGenreTen() throws Exception {
+        LiveScreenNew live = open("demo", "demo123");
+        click(categories(live), 0);
+        ListView epg = live.findViewById(R.id.list_epglist_homescreen);
+        waitFor(() -> epg.getCount() == 4 && liveLink("101").equals(playing(live)));
+        live.SuccessResponse(new JSONObject("{'status':'ERROR'}"), (int) field(live, "GET_EPG_DATA"));
+        assertEquals(0, epg.getCount());
+        live.SuccessResponse(new JSONObject("{'status':'OK','results':[{'id':'101'}]}"), (int) field(live, "GET_CHANNELS"));
+        assertEquals(0, channels(live).getCount()); // the list was cleared, then the reply failed to parse
+
+        live.SuccessResponse(new JSONObject("{'status':'OK','results':[{'id':'10','title':'Ten','number':'7'},"
+                + "{'id':'1','title':'One','number':'8'}]}"), (int) field(live, "GET_GENRE"));
+        String ch = "{'id':'%s','name':'n','number':'7','genre_id':'%<s','archive':0,'archive_range':0,'url':'u','logo':'l','favorite':0}";
+        live.SuccessResponse(new JSONObject("{'status':'OK','results':[" + String.format(ch, "10") + ","
+                + String.format(ch, "1") + "]}"), (int) field(live, "GET_CHANNELS"));
+        assertTrue(rows(categories(live), R.id.category_name_childlivecategory_livescreennew).contains("1"));
     }
 
     // ---------------------------------------------------------------- helpers

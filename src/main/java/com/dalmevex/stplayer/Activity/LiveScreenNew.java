@@ -1146,7 +1146,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                         // genre's number for sorting and keeps the genre id as its name.
                         boolean flag = true;
                         for (int j = 0; j < categoryList.size(); j++) {
-                            if (categoryList.get(j).getCatname().contains(obj_channal.getString("genre_id")))
+                            if (categoryList.get(j).getCatname().equalsIgnoreCase(obj_channal.getString("genre_id")))
                                 flag = false;
                         }
 
@@ -1174,7 +1174,9 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                 e.printStackTrace();
             }
             // The category adapter is rebuilt here because categories are only known once the
-            // channels are parsed.
+            // channels are parsed. The channel list was cleared and refilled, or left part filled
+            // by a parse error, so its adapter is told too.
+            liveChannelsListAdapterNew.notifyDataSetChanged();
             sortList();
             liveCategoryAdapterNew = new LiveCategoryAdapterNew(this, R.layout.child_livecategory_livescreennew, categoryList);
             list_livecategory.setAdapter(liveCategoryAdapterNew);
@@ -1276,7 +1278,6 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                     selectedEpgPos = pos;
                     list_epglist_homescreen.setSelection(pos);
                     removeFocus("epg");
-                    epgListAdapterNew.notifyDataSetChanged();
                     flagreqfocus = true;
 
                     // The channel list is redrawn 500 ms after the EPG is loaded.
@@ -1292,6 +1293,9 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // The list was cleared above, so the adapter is told even when the status is not ok or
+            // parsing stops part way.
+            epgListAdapterNew.notifyDataSetChanged();
 
         } else if (request_code == ADD_TO_FAV) {
             System.out.println("Response for Add to favorites ----- " + response.toString());
