@@ -140,7 +140,10 @@ public class LiveChannelsListAdapterNew extends ArrayAdapter {
             // fails.
             Picasso.with(mContext).load(list.get(position).getLogo()).placeholder(R.drawable.placeholder_iocn).error(R.drawable.placeholder_iocn).resize(300, 300).into(holder.channel_icon_childlivelist_livescreennew);
         } catch (Exception e) {
-
+            // An empty logo path throws before the placeholder is set: the recycled row drops the
+            // previous channel's load and shows the placeholder.
+            Picasso.with(mContext).cancelRequest(holder.channel_icon_childlivelist_livescreennew);
+            holder.channel_icon_childlivelist_livescreennew.setImageResource(R.drawable.placeholder_iocn);
         }
 
 
