@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import com.dalmevex.stplayer.Activity.LiveScreenNew;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.MediaPlayer;
 
@@ -115,7 +117,14 @@ public class LiveScreenTest extends PortalCase {
         assertFalse(player.isPlaying());
         key(live, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(playing(live).matches(archive));
-        assertEquals(30000, ((MediaPlayer) field(live, "mMediaPlayer")).getTime(), 100);
+        MediaPlayer resumed = field(live, "mMediaPlayer");
+        assertEquals(30000, resumed.getTime(), 100);
+        assertTrue(field(player, "released")); // resuming builds a new player: the paused one is released
+        View playPause = live.findViewById(R.id.ivlivescreencontrolplaypause);
+        playPause.performClick();
+        playPause.performClick(); // the controller's button resumes the same way
+        assertTrue(playing(live).matches(archive));
+        assertTrue(field(resumed, "released"));
     }
 
     @Test
@@ -211,6 +220,59 @@ public class LiveScreenTest extends PortalCase {
         key(live, KeyEvent.KEYCODE_MENU);
         waitFor(() -> !favMark(channels(live), 0));
         assertEquals("[\"101\"]", portalResults("users/1/tvfavorites"));
+    }
+
+    @Test
+    public void aNewStreamReleasesTheOldPlayerOnTheUiThread() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(r -> { }); // no background thread gets to run
+        LiveScreenNew live = open("demo", "demo123");
+        click(categories(live), 3);
+        waitFor(() -> liveLink("101").equals(playing(live)));
+        MediaPlayer first = field(live, "mMediaPlayer");
+        click(channels(live), 1);
+        waitFor(() -> liveLink("104").equals(playing(live)));
+        assertTrue(field(first, "released"));
+        assertTrue(field(field(first, "media"), "released"));
+    }
+
+    @Test
+    public void movingTheSelectionKeepsAPendingLinkAndFavourite() throws Exception {
+        LiveScreenNew live = open("demo", "demo123");
+        click(categories(live), 3);
+        waitFor(() -> liveLink("101").equals(playing(live)));
+        ListView channels = channels(live);
+        channels.performItemClick(channels.getAdapter().getView(1, null, channels), 1, 1); // Delta News 24's link
+        live.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)); // its favourite
+        channels.getOnItemSelectedListener().onItemSelected(channels, null, 1, 1); // the selection follows, before any reply
+        waitFor(() -> liveLink("104").equals(playing(live)) && favMark(channels, 1));
+        assertEquals("[\"102\",\"104\"]", portalResults("users/1/tvfavorites"));
+    }
+
+    @Test
+    public void reopeningFavoritesWithFewerFavouritesPlaysTheFirst() throws Exception {
+        // as left by a click on the second of two favourites, then its removal: demo has one favourite
+        prefs("logindetails").edit().putString("lastViewCategoryPosition", "1").putString("lastViewChannelPosition", "1").commit();
+        LiveScreenNew live = open("demo", "demo123");
+        waitFor(() -> liveLink("102").equals(playing(live)));
+    }
+
+    @Test
+    public void failedRepliesKeepTheListsInStepAndGenreOneIsNotGenreTen() throws Exception {
+        LiveScreenNew live = open("demo", "demo123");
+        click(categories(live), 0);
+        ListView epg = live.findViewById(R.id.list_epglist_homescreen);
+        waitFor(() -> epg.getCount() == 4 && liveLink("101").equals(playing(live)));
+        live.SuccessResponse(new JSONObject("{'status':'ERROR'}"), (int) field(live, "GET_EPG_DATA"));
+        assertEquals(0, epg.getCount());
+        live.SuccessResponse(new JSONObject("{'status':'OK','results':[{'id':'101'}]}"), (int) field(live, "GET_CHANNELS"));
+        assertEquals(0, channels(live).getCount()); // the list was cleared, then the reply failed to parse
+
+        live.SuccessResponse(new JSONObject("{'status':'OK','results':[{'id':'10','title':'Ten','number':'7'},"
+                + "{'id':'1','title':'One','number':'8'}]}"), (int) field(live, "GET_GENRE"));
+        String ch = "{'id':'%s','name':'n','number':'7','genre_id':'%<s','archive':0,'archive_range':0,'url':'u','logo':'l','favorite':0}";
+        live.SuccessResponse(new JSONObject("{'status':'OK','results':[" + String.format(ch, "10") + ","
+                + String.format(ch, "1") + "]}"), (int) field(live, "GET_CHANNELS"));
+        assertTrue(rows(categories(live), R.id.category_name_childlivecategory_livescreennew).contains("1"));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -279,8 +279,8 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
 
                 }
                 liveChannelsListAdapterNew.notifyDataSetChanged();
-                // Drops every queued Volley request, not only earlier EPG requests, before asking
-                // for this channel's EPG. Fast scrolling then does not pile up EPG responses.
+                // Drops earlier EPG requests, and no other request, before asking for this
+                // channel's EPG. Fast scrolling then does not pile up EPG responses.
                 cancellAllVolleyRequest();
                 GetEPGData(livechanne_list.get(position).getId());
             }
@@ -400,12 +400,14 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                         ivlivescreencontrolplaypause.setImageResource(R.drawable.icon_play);
                         isplaying = false;
                     } else {
-                        // Resuming builds a new player, reloads liveUrl from the start, then seeks
-                        // to starttime.
+                        // Resuming releases the player and builds a new one, reloads liveUrl from
+                        // the start, then seeks to starttime.
                         isplaying = true;
+                        ReleasePlayer();
                         SetPlayer();
                         Media m = new Media(mLibVLC, Uri.parse(liveUrl));
                         mMediaPlayer.setMedia(m);
+                        m.release();
                         mMediaPlayer.play();
                         mMediaPlayer.setTime((long) starttime);
                         seekBar_livescreennew.setProgress((int) starttime);
@@ -787,9 +789,9 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
     }
 
     /**
-     * Stops playback, then unhooks callbacks and detaches the surface before releasing LibVLC.
-     * Exceptions are swallowed so that releasing a player that was never fully built cannot crash
-     * the caller.
+     * Stops playback, then unhooks callbacks and detaches the surface before releasing the player
+     * and LibVLC. Exceptions are swallowed so that releasing a player that was never fully built
+     * cannot crash the caller.
      */
     void ReleasePlayer() {
         try {
@@ -799,6 +801,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
             vout.removeCallback(this);
             vout.detachViews();
 
+            mMediaPlayer.release();
             mLibVLC.release();
         } catch (Exception e) {
             e.printStackTrace();
@@ -819,6 +822,10 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
         layoutbottombar_livescreennew.setVisibility(View.GONE);
     }
 
+    /**
+     * The player work runs in onPreExecute, on the UI thread, like every other use of the player
+     * fields, so no background thread releases or replaces them under the UI thread.
+     */
     class PlayAsync extends AsyncTask<Void, String, Void> {
 
         String liveUrlAsync = "";
@@ -830,16 +837,16 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-        }
-
-        @Override
-        protected Void doInBackground(Void... params) {
-
             ReleasePlayer();
             SetPlayer();
             Media m = new Media(mLibVLC, Uri.parse(liveUrlAsync));
             mMediaPlayer.setMedia(m);
+            m.release();
             mMediaPlayer.play();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
             return null;
         }
 
@@ -849,17 +856,17 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
         }
     }
 
+    /** Like PlayAsync, releases the player in onPreExecute, on the UI thread. */
     class ReleasePlayer extends AsyncTask<Void, String, Void> {
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            ReleasePlayer();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-
-            ReleasePlayer();
             return null;
         }
 
@@ -1139,7 +1146,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                         // genre's number for sorting and keeps the genre id as its name.
                         boolean flag = true;
                         for (int j = 0; j < categoryList.size(); j++) {
-                            if (categoryList.get(j).getCatname().contains(obj_channal.getString("genre_id")))
+                            if (categoryList.get(j).getCatname().equalsIgnoreCase(obj_channal.getString("genre_id")))
                                 flag = false;
                         }
 
@@ -1167,7 +1174,9 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                 e.printStackTrace();
             }
             // The category adapter is rebuilt here because categories are only known once the
-            // channels are parsed.
+            // channels are parsed. The channel list was cleared and refilled, or left part filled
+            // by a parse error, so its adapter is told too.
+            liveChannelsListAdapterNew.notifyDataSetChanged();
             sortList();
             liveCategoryAdapterNew = new LiveCategoryAdapterNew(this, R.layout.child_livecategory_livescreennew, categoryList);
             list_livecategory.setAdapter(liveCategoryAdapterNew);
@@ -1269,7 +1278,6 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                     selectedEpgPos = pos;
                     list_epglist_homescreen.setSelection(pos);
                     removeFocus("epg");
-                    epgListAdapterNew.notifyDataSetChanged();
                     flagreqfocus = true;
 
                     // The channel list is redrawn 500 ms after the EPG is loaded.
@@ -1285,6 +1293,9 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // The list was cleared above, so the adapter is told even when the status is not ok or
+            // parsing stops part way.
+            epgListAdapterNew.notifyDataSetChanged();
 
         } else if (request_code == ADD_TO_FAV) {
             System.out.println("Response for Add to favorites ----- " + response.toString());
@@ -1525,7 +1536,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is released on a background task after the activity is destroyed. The update
+        // The player is released, on the UI thread, when the activity is destroyed. The update
         // loop and the hide timer are stopped so they do not touch the released views.
         new ReleasePlayer().execute();
         Player_control_remove.cancel();
@@ -1637,9 +1648,11 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                                 isplaying = false;
                             } else {
                                 isplaying = true;
+                                ReleasePlayer();
                                 SetPlayer();
                                 Media m = new Media(mLibVLC, Uri.parse(liveUrl));
                                 mMediaPlayer.setMedia(m);
+                                m.release();
                                 mMediaPlayer.play();
                                 mMediaPlayer.setTime((long) starttime);
                                 seekBar_livescreennew.setProgress((int) starttime);
@@ -1851,14 +1864,14 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
     }
 
     /**
-     * A filter that returns true matches every request, so everything queued in the shared queue
-     * is cancelled.
+     * The filter matches only EPG requests (GetEPGData's URL holds "/epg?"), so a pending
+     * stream-link, favourite or loading request still gets its reply.
      */
     void cancellAllVolleyRequest(){
         MyVolley.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
-                return true;
+                return request.getUrl().contains("/epg?");
             }
         });
 
@@ -1870,8 +1883,10 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
      * Shows the channels of one category and starts the channel at channelPosition. "All",
      * "Favorites" and "adults" are matched by name, ignoring case. Any other category name is a
      * genre id, because GET_CHANNELS names genre categories by genre_id, so channels are matched
-     * on getGerere(). channelPosition must be a valid index into the filtered list. Only the
-     * Favorites branch checks for an empty result; the others call get() on it directly.
+     * on getGerere(). channelPosition must be a valid index into the filtered list, except in
+     * Favorites, which can shrink after the position was saved and then starts at its first
+     * channel. Only the Favorites branch checks for an empty result; the others call get() on it
+     * directly.
      */
     void setLiveChannelsBtCategory(int categoryPosition,int channelPosition) {
         list_livecategory.setVisibility(View.GONE);
@@ -1897,7 +1912,10 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                 }
             }
 
-            // Favorites may be empty. In that case nothing is focused or played.
+            // A saved position past the favourites left, as after a removal, falls back to the
+            // first. Favorites may be empty. In that case nothing is focused or played.
+            if (channelPosition >= livechanne_list.size())
+                channelPosition = 0;
             if (livechanne_list.size() != 0) {
                 channelid_forvlc = livechanne_list.get(channelPosition).getId();
                 livechanne_list.get(channelPosition).setIsfocused(true);
