@@ -275,6 +275,12 @@ public class LiveScreenTest extends PortalCase {
         assertTrue(rows(categories(live), R.id.category_name_childlivecategory_livescreennew).contains("1"));
     }
 
+    @Test
+    public void aLoginRefusedWith401IsNotRetried() throws Exception {
+        signIn("demo", "demo123");
+        refusedLoginIsNotRetried(() -> start(LiveScreenNew.class));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Opened as on a TV box with a remote: out of touch mode, its window focused. */

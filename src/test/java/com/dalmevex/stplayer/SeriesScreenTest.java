@@ -87,6 +87,12 @@ public class SeriesScreenTest extends PortalCase {
     }
 
     @Test
+    public void aLoginRefusedWith401IsNotRetried() throws Exception {
+        SeriesScreenActivity s = page("STEEL HARBOR");
+        refusedLoginIsNotRetried(() -> s.findViewById(R.id.playbtn_series_screen).performClick());
+    }
+
+    @Test
     public void serverMessageShowsAndAGuestsBannerIsHidden() throws Exception {
         SeriesScreenActivity s = page("HARBOR CAFE");
         bannerFollowsTheUser(s.findViewById(R.id.msg_seriesscreen), () -> shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2)));

@@ -26,6 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest extends PortalCase {
 
     @Test
+    public void aLoginRefusedWith401IsNotRetried() throws Exception {
+        signIn("demo", "demo123");
+        refusedLoginIsNotRetried(() -> start(SettingsActivity.class));
+    }
+
+    @Test
     public void settingsShowTheAccountAndOkSavesThePlayerChoice() throws Exception {
         SettingsActivity settings = openSettings(false).get();
         TextView end = settings.findViewById(R.id.tvsettingsusersubscriptionexpire);

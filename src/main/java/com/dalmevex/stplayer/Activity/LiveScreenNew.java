@@ -1090,9 +1090,9 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
     @Override
     public void ErrorResponse(VolleyError volleyError, int request_code) {
         DismissProgress(this);
-        // An auth failure triggers a new login with the stored credentials. Any other error shows
-        // a generic alert.
-        if(volleyError.toString().equalsIgnoreCase("com.android.volley.AuthFailureError")){
+        // An auth failure of any request but the login triggers a new login with the stored
+        // credentials. Any other error shows a generic alert.
+        if(request_code != LOGIN && volleyError.toString().equalsIgnoreCase("com.android.volley.AuthFailureError")){
             login();
         }
         else {

@@ -90,6 +90,7 @@ public class GridVodListAdapter extends ArrayAdapter {
             // loading fails.
             Picasso.with(mContext).load(list.get(position).getCover()).placeholder(R.drawable.placeholder_iocn).error(R.drawable.placeholder_iocn).resize(300, 300).into(holder.vodimage_child_vodlist);
         } catch (Exception e) {
+            Picasso.with(mContext).cancelRequest(holder.vodimage_child_vodlist);
             holder.vodimage_child_vodlist.setImageResource(R.drawable.placeholder_iocn);
 
         }
