@@ -243,8 +243,9 @@ public class LiveScreenTest extends PortalCase {
         ListView channels = channels(live);
         channels.performItemClick(channels.getAdapter().getView(1, null, channels), 1, 1); // Delta News 24's link
         live.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)); // its favourite
-        channels.getOnItemSelectedListener().onItemSelected(channels, null, 1, 1); // the selection follows, before any reply
+        channels.getOnItemSelectedListener().onItemSelected(channels, null, 0, 0); // the selection moves on, before any reply
         waitFor(() -> liveLink("104").equals(playing(live)) && favMark(channels, 1));
+        assertFalse(favMark(channels, 0));
         assertEquals("[\"102\",\"104\"]", portalResults("users/1/tvfavorites"));
     }
 

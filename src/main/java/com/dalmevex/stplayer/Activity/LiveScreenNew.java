@@ -556,6 +556,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
     int GET_STREAM_LINK_CHANNELNUMBER = 309;
 
     String channel_id = "";
+    String fav_channel_id = "";
     String liveUrl = "";
     String channelid_forvlc = "";
 
@@ -1302,18 +1303,19 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
             try {
                 if (response.getString("status").equalsIgnoreCase("ok")) {
                     for (int i = 0; i < livechanne_list.size(); i++) {
-                        if (livechanne_list.get(i).getId().equalsIgnoreCase(channel_id)) {
+                        if (livechanne_list.get(i).getId().equalsIgnoreCase(fav_channel_id)) {
                             livechanne_list.get(i).setIsfav(true);
                         }
                     }
                     liveChannelsListAdapterNew.notifyDataSetChanged();
 
                     for (int i = 0; i < livechanne_list_main.size(); i++) {
-                        if (livechanne_list_main.get(i).getId().equalsIgnoreCase(channel_id)) {
+                        if (livechanne_list_main.get(i).getId().equalsIgnoreCase(fav_channel_id)) {
                             livechanne_list_main.get(i).setIsfav(true);
                         }
                     }
-                    isFav = true;
+                    if (fav_channel_id.equalsIgnoreCase(channel_id))
+                        isFav = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1324,18 +1326,19 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
             try {
                 if (response.getString("status").equalsIgnoreCase("ok")) {
                     for (int i = 0; i < livechanne_list.size(); i++) {
-                        if (livechanne_list.get(i).getId().equalsIgnoreCase(channel_id)) {
+                        if (livechanne_list.get(i).getId().equalsIgnoreCase(fav_channel_id)) {
                             livechanne_list.get(i).setIsfav(false);
                         }
                     }
                     liveChannelsListAdapterNew.notifyDataSetChanged();
 
                     for (int i = 0; i < livechanne_list_main.size(); i++) {
-                        if (livechanne_list_main.get(i).getId().equalsIgnoreCase(channel_id)) {
+                        if (livechanne_list_main.get(i).getId().equalsIgnoreCase(fav_channel_id)) {
                             livechanne_list_main.get(i).setIsfav(false);
                         }
                     }
-                    isFav = false;
+                    if (fav_channel_id.equalsIgnoreCase(channel_id))
+                        isFav = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1572,11 +1575,12 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // MENU adds the selected channel to favourites or removes it, depending on its current
-        // favourite flag.
+        // favourite flag. The reply marks that channel, even if the selection has moved since.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (channel_id.equalsIgnoreCase("")) {
                 Toast.makeText(this, "Please Select Channel", Toast.LENGTH_SHORT).show();
             } else {
+                fav_channel_id = channel_id;
                 if (isFav) {
                     RemoveFromFavourie(channel_id);
                 } else {
