@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.widget.EditText;
 
 import com.dalmevex.stplayer.Activity.HomeScreenNew;
@@ -15,7 +12,6 @@ import com.dalmevex.stplayer.Activity.LoginActivity;
 import com.dalmevex.stplayer.Activity.SplashActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends PortalCase {
@@ -76,11 +72,5 @@ public class LoginTest extends PortalCase {
         waitFor(() -> alertMessage() != null);
         assertEquals("Some Error occured!!!Please try after some time", alertMessage());
         assertEquals(null, nextStarted());
-    }
-
-    private static String alertMessage() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence m = d == null || !d.isShowing() || d instanceof ProgressDialog ? null : shadowOf(d).getMessage();
-        return m == null ? null : m.toString();
     }
 }

@@ -74,14 +74,18 @@ public abstract class PortalCase {
         });
         refusing.start();
         action.run();
-        waitFor(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-        });
-        assertEquals("Connection Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor(() -> alertMessage() != null);
+        assertEquals("Connection Error", alertMessage());
         int sent = requests.get();
         for (int i = 0; i < 25; i++) idle();
         assertEquals(sent, requests.get());
+    }
+
+    /** The message of the alert showing, or null (a progress dialog is no alert). */
+    protected static String alertMessage() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence m = d == null || !d.isShowing() || d instanceof ProgressDialog ? null : shadowOf(d).getMessage();
+        return m == null ? null : m.toString();
     }
 
     /** Idles the main looper, where Volley and the player answer, until done holds; at most 10 s. */
