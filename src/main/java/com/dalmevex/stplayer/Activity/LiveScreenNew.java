@@ -1029,9 +1029,9 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                 e.printStackTrace();
             }
 
-            // The seek bar maximum is taken from the first length read and is not updated on later
-            // runs.
-            if (oneTimeOnly == 0) {
+            // The seek bar maximum is taken from the first non-zero length read and is not updated
+            // on later runs.
+            if (oneTimeOnly == 0 && finalTime > 0) {
                 seekBar_livescreennew.setMax((int) finalTime);
                 oneTimeOnly = 1;
             }

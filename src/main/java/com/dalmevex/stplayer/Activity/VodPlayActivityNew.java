@@ -89,9 +89,9 @@ public class VodPlayActivityNew extends AppCompatActivity implements MediaPlayer
                 e.printStackTrace();
             }
 
-            // The seek bar range is fixed from the length read on the first tick only, and later
-            // changes in the reported length do not resize it.
-            if (oneTimeOnly == 0) {
+            // The seek bar range is fixed from the first non-zero length read, and later changes
+            // in the reported length do not resize it.
+            if (oneTimeOnly == 0 && finalTime > 0) {
                 seekBar_vodplayer.setMax((int) finalTime);
                 oneTimeOnly = 1;
             }
