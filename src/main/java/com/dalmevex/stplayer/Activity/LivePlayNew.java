@@ -148,8 +148,8 @@ public class LivePlayNew extends AppCompatActivity implements MediaPlayer.EventL
     Handler mHandler_controls = new Handler();
 
     void initView() {
-        serverURLdetails = getSharedPreferences("serverURLdetails", 0);
-        logindetails = getSharedPreferences("logindetails", 0);
+        serverURLdetails = getSharedPreferences("serverURLdetails", Context.MODE_PRIVATE);
+        logindetails = getSharedPreferences("logindetails", Context.MODE_PRIVATE);
 
         player_liveplaynew = (SurfaceView) findViewById(R.id.player_liveplaynew);
         previouschannel_liveplaynew = (ImageView) findViewById(R.id.previouschannel_liveplaynew);

@@ -586,7 +586,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
 
         logindetails = getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         serverURLdetails = getSharedPreferences("serverURLdetails", Context.MODE_PRIVATE);
-        parentalSetupPreference = getSharedPreferences("parentalSetupPreference", 0);
+        parentalSetupPreference = getSharedPreferences("parentalSetupPreference", Context.MODE_PRIVATE);
 
         categoryList = new ArrayList<>();
         livechanne_list = new ArrayList<>();

@@ -53,9 +53,9 @@ public class LoginActivity extends Activity implements IJSONParseListener{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.login);
-        serverURLdetails = getSharedPreferences("serverURLdetails", 0);
-        logindetails = getSharedPreferences("logindetails", 0);
-        parentalSetupPreference = getSharedPreferences("parentalSetupPreference", 0);
+        serverURLdetails = getSharedPreferences("serverURLdetails", Context.MODE_PRIVATE);
+        logindetails = getSharedPreferences("logindetails", Context.MODE_PRIVATE);
+        parentalSetupPreference = getSharedPreferences("parentalSetupPreference", Context.MODE_PRIVATE);
         InitViews();
         if (parentalSetupPreference.getString("pin","").equalsIgnoreCase("")){
             SharedPreferences.Editor editor=parentalSetupPreference.edit();

@@ -113,8 +113,8 @@ public class SeriesScreenActivity extends AppCompatActivity implements IJSONPars
     }
 
     void initView() {
-        serverURLdetails = getSharedPreferences("serverURLdetails", 0);
-        logindetails = getSharedPreferences("logindetails", 0);
+        serverURLdetails = getSharedPreferences("serverURLdetails", Context.MODE_PRIVATE);
+        logindetails = getSharedPreferences("logindetails", Context.MODE_PRIVATE);
 
         series_name_seriesscreen = (TextView) findViewById(R.id.series_name_seriesscreen);
         datetime_seriesscreen = (TextView) findViewById(R.id.datetime_seriesscreen);

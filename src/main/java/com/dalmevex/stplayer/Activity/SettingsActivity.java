@@ -138,8 +138,8 @@ public class SettingsActivity extends Activity implements IJSONParseListener {
 
 
     void initView() {
-        logindetails = getSharedPreferences("logindetails", 0);
-        serverURLdetails = getSharedPreferences("serverURLdetails", 0);
+        logindetails = getSharedPreferences("logindetails", Context.MODE_PRIVATE);
+        serverURLdetails = getSharedPreferences("serverURLdetails", Context.MODE_PRIVATE);
         parentalSetupPreference = getSharedPreferences("parentalSetupPreference", MODE_PRIVATE);
         btnsettingslogout = (Button) findViewById(R.id.btnsettingslogout);
         tvsettingsuserfullname = (TextView) findViewById(R.id.tvsettingsuserfullname);

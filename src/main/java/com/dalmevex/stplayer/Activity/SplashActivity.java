@@ -12,7 +12,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getSharedPreferences("logindetails", 0).getString("access_token", "").equalsIgnoreCase("")) {
+        if (getSharedPreferences("logindetails", MODE_PRIVATE).getString("access_token", "").equalsIgnoreCase("")) {
             startActivity(new Intent(SplashActivity.this, LoginActivity.class));
         } else {
             startActivity(new Intent(SplashActivity.this, HomeScreenNew.class));

@@ -141,8 +141,8 @@ public class VodPlayActivityNew extends AppCompatActivity implements MediaPlayer
     void InitViews() {
         audioTrackList = new ArrayList<>();
         subtitleTrackList = new ArrayList<>();
-        logindetails = getSharedPreferences("logindetails", 0);
-        serverURLdetails = getSharedPreferences("serverURLdetails", 0);
+        logindetails = getSharedPreferences("logindetails", MODE_PRIVATE);
+        serverURLdetails = getSharedPreferences("serverURLdetails", MODE_PRIVATE);
         vod_vlc_video_player = (SurfaceView) findViewById(R.id.vod_vlc_video_player);
         tvvodplayvideoname = (TextView) findViewById(R.id.tvvodplayvideoname);
         ivvodcontrolfavoption = (ImageView) findViewById(R.id.ivvodcontrolfavoption);

@@ -197,9 +197,8 @@ public class VodScreenActivity extends AppCompatActivity implements IJSONParseLi
         video_list = new ArrayList<>();
         searchvideo_list = new ArrayList<>();
         video_list_forfavonly = new ArrayList<>();
-        // Mode 0 is Context.MODE_PRIVATE.
-        serverURLdetails = getSharedPreferences("serverURLdetails", 0);
-        logindetails = getSharedPreferences("logindetails", 0);
+        serverURLdetails = getSharedPreferences("serverURLdetails", Context.MODE_PRIVATE);
+        logindetails = getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         vod_category_name = (TextView) findViewById(R.id.vod_category_name);
         list_vodcategory = (ListView) findViewById(R.id.list_vodcategory);
         recycler_vodlist = (RecyclerView) findViewById(R.id.recycler_vodlist);

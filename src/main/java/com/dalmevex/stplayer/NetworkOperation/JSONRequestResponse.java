@@ -46,7 +46,7 @@ public class JSONRequestResponse {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                SharedPreferences logindetails = mContext.getSharedPreferences("logindetails", 0);
+                SharedPreferences logindetails = mContext.getSharedPreferences("logindetails", Context.MODE_PRIVATE);
                 if (logindetails.contains("access_token")) {
                     headers.put("Authorization", "Bearer " + logindetails.getString("access_token", ""));
                 }
