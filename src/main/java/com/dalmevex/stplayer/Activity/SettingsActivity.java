@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.dalmevex.stplayer.NetworkOperation.IJSONParseListener;
 import com.dalmevex.stplayer.NetworkOperation.JSONRequestResponse;
@@ -160,7 +161,7 @@ public class SettingsActivity extends Activity implements IJSONParseListener {
         Bundle parms = new Bundle();
 
         MyVolley.init(SettingsActivity.this);
-        mResponse.getResponse(0, serverURLdetails.getString("serverURL", "") + "/stalker_portal/api/v2/users/" + logindetails.getString("user_id", "") + "/message", GET_MESSAGE, this, parms, false);
+        mResponse.getResponse(Request.Method.GET, serverURLdetails.getString("serverURL", "") + "/stalker_portal/api/v2/users/" + logindetails.getString("user_id", "") + "/message", GET_MESSAGE, this, parms, false);
     }
 
     public void GetUserDetails() {
@@ -171,7 +172,7 @@ public class SettingsActivity extends Activity implements IJSONParseListener {
         // The progress dialog is non-cancelable and is closed by DismissProgress in whichever
         // response callback arrives.
         ShowProgressDilog(SettingsActivity.this);
-        mResponse.getResponse(0, serverURLdetails.getString("serverURL", "") + "/stalker_portal/api/v2/users/" + logindetails.getString("user_id", ""), GET_USER_DETAILS, this, parms, false);
+        mResponse.getResponse(Request.Method.GET, serverURLdetails.getString("serverURL", "") + "/stalker_portal/api/v2/users/" + logindetails.getString("user_id", ""), GET_USER_DETAILS, this, parms, false);
     }
 
     /**
@@ -187,7 +188,7 @@ public class SettingsActivity extends Activity implements IJSONParseListener {
 
         MyVolley.init(this);
         ShowProgressDilog(this);
-        mResponse.getResponse(1, serverURLdetails.getString("serverURL", "") + "/stalker_portal/auth/token", LOGIN, this, parms, false);
+        mResponse.getResponse(Request.Method.POST, serverURLdetails.getString("serverURL", "") + "/stalker_portal/auth/token", LOGIN, this, parms, false);
     }
 
     /**
@@ -198,8 +199,7 @@ public class SettingsActivity extends Activity implements IJSONParseListener {
         LinearLayout mLinearLayout = (LinearLayout) activity.findViewById(R.id.llcustomalert);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
         final View alertLayout = inflater.inflate(R.layout.layout_custome_alert_two_buttons, mLinearLayout);
-        final PopupWindow popup;
-        popup = new PopupWindow(activity);
+        final PopupWindow popup = new PopupWindow(activity);
         popup.setContentView(alertLayout);
         popup.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         popup.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
