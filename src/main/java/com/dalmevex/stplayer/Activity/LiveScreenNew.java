@@ -281,7 +281,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                 liveChannelsListAdapterNew.notifyDataSetChanged();
                 // Drops earlier EPG requests, and no other request, before asking for this
                 // channel's EPG. Fast scrolling then does not pile up EPG responses.
-                cancellAllVolleyRequest();
+                cancelEpgRequests();
                 GetEPGData(livechanne_list.get(position).getId());
             }
 
@@ -1051,24 +1051,24 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
      * other favourite is left, an empty string is sent.
      */
     public void RemoveFromFavourie(String channelid) {
-        String channel_id = "";
+        String channel_ids = "";
         for (int i = 0; i < livechanne_list_main.size(); i++) {
             if (livechanne_list_main.get(i).isIsfav()) {
                 if (!channelid.equalsIgnoreCase(livechanne_list_main.get(i).getId())) {
-                    channel_id = channel_id + livechanne_list_main.get(i).getId();
-                    channel_id = channel_id + ",";
+                    channel_ids = channel_ids + livechanne_list_main.get(i).getId();
+                    channel_ids = channel_ids + ",";
                 }
             }
         }
         // Drops the trailing comma that the loop adds after each id.
         try {
-            if (channel_id.length() > 0)
-                channel_id = channel_id.substring(0, channel_id.length() - 1);
+            if (channel_ids.length() > 0)
+                channel_ids = channel_ids.substring(0, channel_ids.length() - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        removeFromFavoritesLive(channel_id);
+        removeFromFavoritesLive(channel_ids);
     }
 
     void sortList() {
@@ -1431,7 +1431,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
                     Toast.makeText(LiveScreenNew.this, "Couldn't Retrieve the message", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e){
-                e.printStackTrace();;
+                e.printStackTrace();
             }
         }else if (request_code == LOGIN) {
             DismissProgress(LiveScreenNew.this);
@@ -1871,7 +1871,7 @@ public class LiveScreenNew extends AppCompatActivity implements IJSONParseListen
      * The filter matches only EPG requests (GetEPGData's URL holds "/epg?"), so a pending
      * stream-link, favourite or loading request still gets its reply.
      */
-    void cancellAllVolleyRequest(){
+    void cancelEpgRequests(){
         MyVolley.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {

@@ -118,12 +118,12 @@ public class LoginActivity extends Activity implements IJSONParseListener{
         if (!serverURL.startsWith("http://") && !serverURL.startsWith("https://")) {
             Utils.ShowErrorAlert(this, "Invalid URL!");
         } else {
-            SharedPreferences.Editor rem = serverURLdetails.edit();
-            rem.putString("serverURL", serverURL);
-            rem.putString("temp_user", username);
-            rem.putString("temp_pass", password);
-            rem.putString("macaddress", macaddress);
-            rem.commit();
+            SharedPreferences.Editor editor = serverURLdetails.edit();
+            editor.putString("serverURL", serverURL);
+            editor.putString("temp_user", username);
+            editor.putString("temp_pass", password);
+            editor.putString("macaddress", macaddress);
+            editor.commit();
            DoLogin(username,password,macaddress);
         }
 
@@ -166,7 +166,6 @@ public class LoginActivity extends Activity implements IJSONParseListener{
                     Utils.ShowErrorAlert(LoginActivity.this, "Invaild App user!");
                 }
             } catch (Exception e) {
-                e.printStackTrace();
                 e.printStackTrace();
             }
 
