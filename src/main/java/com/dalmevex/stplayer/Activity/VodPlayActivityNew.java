@@ -482,8 +482,7 @@ public class VodPlayActivityNew extends AppCompatActivity implements MediaPlayer
             flvodplaycontrols.setVisibility(View.VISIBLE);
             Player_control_remove.cancel();
             Player_control_remove.start();
-            long temp_time;
-            temp_time = mMediaPlayer.getTime();
+            long temp_time = mMediaPlayer.getTime();
             // Jumps forward 20 s only while the current time is within the reported length; the
             // target itself is not clamped, so at 95 s of a 100 s item it asks for 115 s.
             if (temp_time <= mMediaPlayer.getLength()) {

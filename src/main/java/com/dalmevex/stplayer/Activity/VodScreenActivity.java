@@ -672,7 +672,7 @@ public class VodScreenActivity extends AppCompatActivity implements IJSONParseLi
                     // Episode ids below 10 get a leading zero, e.g. 7 becomes "07" and 12 stays
                     // "12". This two-digit form is what the URL rebuilding in ShowEpisodeListPopUp
                     // relies on.
-                    if (Integer.parseInt(series.get(i).toString()) > 9) {
+                    if (series.get(i) > 9) {
                         eachseries.setId(series.get(i).toString());
                     } else {
                         eachseries.setId("0" + series.get(i).toString());
